@@ -1,0 +1,7 @@
+package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper;
+
+/**
+ * Decorates the main {@link MainService} class.
+ */
+public class MainServiceDecorator extends MainService {
+}

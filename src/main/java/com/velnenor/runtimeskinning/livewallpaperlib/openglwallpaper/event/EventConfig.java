@@ -1,0 +1,24 @@
+package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.event;
+
+/**
+ * Event configuration class that holds the type, an id array and flag.
+ */
+public class EventConfig {
+    public final boolean enabled;
+    public final EventType type;
+    public final int[] ids;
+
+    /**
+     * Constructor that sets the event type, enable status and id array.
+     * @param type The event type.
+     * @param enabled If the event is enabled.
+     * @param ids The ids array.
+     */
+    public EventConfig(EventType type, boolean enabled, int[] ids) {
+        this.enabled = enabled;
+        this.type = type;
+        // The array is stored as passed, not copied, so later changes by the caller show through
+        // this config even though the field is final.
+        this.ids = ids;
+    }
+}

@@ -1,0 +1,191 @@
+package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier;
+
+import android.content.Context;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.instance.ModifierInstance;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.event.EventConfig;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.event.EventType;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.input.InputManager;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.tracks.Track;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.RenderTarget;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.TouchPoint;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Tween;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Indexes modifiers by event type and event id, and owns the update loop and the input source that
+ * feed the property store.
+ */
+public class ModifierRegistry {
+
+    final Map<Track, Tween> handlers = new ConcurrentHashMap<Track, Tween>();
+
+    final List<ModifierInstance> entities = new CopyOnWriteArrayList<ModifierInstance>();
+
+    /**
+     * Entries with enabled set are started when their event fires.
+     */
+    private final Map<EventType, SparseArray<List<ModifierInstance>>> absoluteIndex = new ConcurrentHashMap<EventType, SparseArray<List<ModifierInstance>>>();
+
+    /**
+     * Entries with enabled cleared are finished when their event fires.
+     */
+    private final Map<EventType, SparseArray<List<ModifierInstance>>> relativeIndex = new ConcurrentHashMap<EventType, SparseArray<List<ModifierInstance>>>();
+
+    final PropertyStore propertyStore;
+
+    private final ModifierUpdater updateLoop;
+
+    final InputManager frameRenderer;
+
+    final RenderTarget glView;
+
+    /**
+     * Bits from PropertyType.getMask, gathered from property reads during updates.
+     */
+    int dirtyMask;
+
+    final AtomicBoolean dirtyFlag = new AtomicBoolean(false);
+
+    final AtomicBoolean redrawFlag = new AtomicBoolean(false);
+
+    public ModifierRegistry(Context context, RenderTarget glView) {
+        propertyStore = new TrackingPropertyStore(this);
+        updateLoop = new ModifierUpdater(this);
+        this.glView = glView;
+        this.frameRenderer = new InputManager(context);
+    }
+
+    public void start() {
+        // setEnabled(false) lets shouldRun report true while any modifier is running.
+        updateLoop.setEnabled(false);
+        frameRenderer.start();
+        dispatchEvent(EventType.ON_RESUME);
+    }
+
+    public void stop() {
+        frameRenderer.stop();
+        updateLoop.setEnabled(true);
+    }
+
+    public void setSpeed(float amount) {
+        frameRenderer.setOffset(amount);
+    }
+
+    public void dispatchEvent(EventType event) {
+        notifyRelative(event);
+        notifyAbsolute(event);
+    }
+
+    public void onTouch(TouchEvent event) {
+        frameRenderer.onTouch(event);
+        switch (event.action) {
+            case MotionEvent.ACTION_DOWN:
+                dispatchEvent(EventType.ON_SCREEN_TOUCH_DOWN);
+                break;
+            case MotionEvent.ACTION_UP:
+                dispatchEvent(EventType.ON_SCREEN_TOUCH_UP);
+                break;
+        }
+    }
+
+    public void onSpriteTouch(TouchPoint hit) {
+        switch (hit.action) {
+            case MotionEvent.ACTION_DOWN:
+                fireRelative(EventType.ON_SPRITE_TOUCH_DOWN, hit.tapCount);
+                fireAbsolute(EventType.ON_SPRITE_TOUCH_DOWN, hit.tapCount);
+                break;
+            case MotionEvent.ACTION_UP:
+                fireRelative(EventType.ON_SPRITE_TOUCH_UP, hit.tapCount);
+                fireAbsolute(EventType.ON_SPRITE_TOUCH_UP, hit.tapCount);
+                break;
+        }
+    }
+
+    public void clear() {
+        // Stops the updates before the indexes are emptied, so no update iterates half-cleared
+        // data.
+        stop();
+        frameRenderer.reset();
+        handlers.clear();
+        entities.clear();
+        absoluteIndex.clear();
+        relativeIndex.clear();
+    }
+
+    public void register(ModifierInstance modifier) {
+        // Modifiers that share one track also share one Tween.
+        if (!handlers.containsKey(modifier.getValueDef())) {
+            handlers.put(modifier.getValueDef(), Tween.create(modifier));
+        }
+        entities.add(modifier);
+        for (EventConfig entry : modifier.getEntries()) {
+            indexEntity(modifier, entry);
+        }
+    }
+
+    private void indexEntity(ModifierInstance modifier, EventConfig entry) {
+        SparseArray<List<ModifierInstance>> map;
+        Map<EventType, SparseArray<List<ModifierInstance>>> collection = entry.enabled ? absoluteIndex
+                : relativeIndex;
+        map = collection.get(entry.type);
+        if (map == null) {
+            map = new SparseArray<List<ModifierInstance>>();
+            collection.put(entry.type, map);
+        }
+        // A modifier is listed under each id in the entry. Id 0 is the one plain events fire.
+        for (int id : entry.ids) {
+            List<ModifierInstance> modifiers = map.get(id);
+            if (modifiers == null) {
+                modifiers = new ArrayList<ModifierInstance>();
+                map.put(id, modifiers);
+            }
+            modifiers.add(modifier);
+        }
+    }
+
+    private void notifyAbsolute(EventType event) {
+        fireAbsolute(event, 0);
+    }
+
+    private void notifyRelative(EventType event) {
+        fireRelative(event, 0);
+    }
+
+    private void fireAbsolute(EventType event, int value) {
+        SparseArray<List<ModifierInstance>> group = absoluteIndex.get(event);
+        if (group != null) {
+            List<ModifierInstance> entities = group.get(value);
+            if (entities != null) {
+                for (ModifierInstance modifier : entities) {
+                    // The input source is told which inputs this modifier reads before it starts.
+                    frameRenderer.updateMask(modifier.getKind());
+                    modifier.start();
+                }
+                redrawFlag.set(true);
+                updateLoop.startUpdates();
+            }
+        }
+    }
+
+    private void fireRelative(EventType event, int value) {
+        SparseArray<List<ModifierInstance>> group = relativeIndex.get(event);
+        if (group != null) {
+            List<ModifierInstance> entities = group.get(value);
+            if (entities != null) {
+                for (ModifierInstance modifier : entities) {
+                    modifier.finish();
+                }
+                redrawFlag.set(true);
+            }
+        }
+    }
+}

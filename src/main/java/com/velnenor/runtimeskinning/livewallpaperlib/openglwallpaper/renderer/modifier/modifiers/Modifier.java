@@ -1,0 +1,204 @@
+package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.modifiers;
+
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.ModifierException;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.PropertyStore;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.PropertyType;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Accumulator;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Channel;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Tween;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.textures.Sprite;
+
+import java.util.List;
+
+/**
+ * Controls a modifier.
+ * 
+ */
+public class Modifier {
+    /**
+     * The modifier definition.
+     */
+    protected final com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.Modifier definition;
+
+    /**
+     * A Value accumulator.
+     */
+    private final Accumulator valueDef;
+
+    /**
+     * True if the animation is finished.
+     */
+    private boolean done = false;
+
+    /**
+     * True if the animation is running.
+     */
+    private boolean running = false;
+
+    /**
+     * Creates a new modifier.
+     * 
+     * @param def The modifier definition.
+     * @param valueDef The Accumulator that defines the property that should be modified.
+     */
+    protected Modifier(com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.Modifier def, Accumulator valueDef) {
+        this.definition = def;
+        this.valueDef = valueDef;
+    }
+
+    /**
+     * A factory method to instanciate a modifier according to the property type.
+     * 
+     * @param def The definition of the modifier.
+     * @param sprite A sprite on which the given modifier should be applied.
+     * @return A modifier instance.
+     * @throws ModifierException If the sprite returns no accumulator for the definition.
+     */
+    public static Modifier create(com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.Modifier def, Sprite sprite)
+            throws ModifierException {
+        // The sprite must give an accumulator for the definition's axis. A null accumulator is
+        // rejected here rather than failing later during updates.
+        final Accumulator v = sprite.draw(def.axis);
+        if (v == null) {
+            throw new ModifierException("Modifier is badly formatted.");
+        }
+        // Only ANIMATION and CLOCK_REPEAT get time-based subclasses. Any other property type maps
+        // its value straight through evaluate().
+        switch (def.argumentType) {
+            case ANIMATION:
+                return new AnimatedModifier(def, v);
+            case CLOCK_REPEAT:
+                return new ClockRepeatModifier(def, v);
+            default:
+                return new Modifier(def, v);
+        }
+    }
+
+    /**
+     * @return The Accumulator that is (re)defining the property that should be modified.
+     */
+    public Accumulator getValueDef() {
+        return valueDef;
+    }
+
+    /**
+     * @return The function to apply on the input argument.
+     */
+    public Channel getFunction() {
+        return definition.axis;
+    }
+
+    /**
+     * @return The type of the argument.
+     */
+    public PropertyType getKind() {
+        return definition.argumentType;
+    }
+
+    /**
+     * @return The entries of the modifier definition.
+     */
+    public List getEntries() {
+        return definition.getChildren();
+    }
+
+    /**
+     * @return True if the modifier is running or done.
+     */
+    public boolean isRunning() {
+        // This is also true after the modifier is finished but before the update that clears
+        // running has happened.
+        return running || done;
+    }
+
+    /**
+     * @return True if the animation is over.
+     */
+    public boolean isDone() {
+        return done;
+    }
+
+    /**
+     * Starts and resets the modifier.
+     */
+    public synchronized void start() {
+        // Resetting done allows a finished modifier to be started again.
+        done = false;
+        running = true;
+
+        // Apply the starting value right away.
+        definition.applyValue(valueDef.compute());
+    }
+
+    /**
+     * Marks a running modifier as done.
+     */
+    public synchronized void finish() {
+        // The flag only moves to done while the modifier is running. A finish() call before
+        // start() is ignored.
+        if (running && !done) {
+            done = true;
+        }
+    }
+
+    /**
+     * Called to update the value that should be modified.
+     * 
+     * @param val The value to modify.
+     * @param inAttributes A set of properties.
+     * @return True if an update was done, false otherwise.
+     */
+    public final synchronized boolean update(Tween val, PropertyStore inAttributes) {
+        // Update has three states. When not running it does nothing. When done it stops, returning
+        // true one last time without applying a value. Otherwise it applies the current value.
+        if (!running) {
+            done = false;
+            return false;
+        } else if (done) {
+            // This clears running, so every later update returns false until start() is called
+            // again.
+            running = false;
+            return true;
+        } else {
+            apply(val, inAttributes);
+            return true;
+        }
+    }
+
+    /**
+     * Applies the computed value to the modified property accumulator.
+     * 
+     * @param val The modified property accumulator.
+     * @param inAttributes A set of properties.
+     */
+    protected void apply(Tween val, PropertyStore inAttributes) {
+        // The property value is passed straight to evaluate(), so the definition's argument type
+        // must be a float-readable property.
+        applyValue(val, definition.evaluate(inAttributes.getFloat(definition.argumentType)));
+    }
+
+    /**
+     * Applies a value to the tween.
+     * 
+     * @param val The modified property accumulator.
+     * @param value The value to apply.
+     */
+    protected void applyValue(Tween val, Object value) {
+        // Mode values that are not listed here leave the tween unchanged.
+        switch (definition.mode) {
+            case SET:
+                val.setBase(value);
+                break;
+            case SET_TEMP:
+                val.setDelta(value);
+                break;
+            case ADD:
+                val.updateCurrent(value);
+                break;
+            case ADD_TEMP:
+                val.updateTarget(value);
+                break;
+        }
+    }
+
+}

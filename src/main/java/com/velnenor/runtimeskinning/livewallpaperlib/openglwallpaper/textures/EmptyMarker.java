@@ -1,0 +1,7 @@
+package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.textures;
+
+/**
+ * Empty marker class.
+ */
+class EmptyMarker {
+}
