@@ -63,13 +63,14 @@ public class Image {
     }
 
     /**
-     * Returns a fresh list of modifier keys in the order they were added.
+     * Returns a fresh copy of each modifier in the order they were added, so that each copy can be
+     * validated, and so scaled, once.
      */
-    public List getModifierKeys() {
-        List vals = new ArrayList(this.modifiers.size());
+    public List<Modifier> getModifierKeys() {
+        List<Modifier> vals = new ArrayList<>(this.modifiers.size());
 
         for (Modifier modifier : (List<Modifier>) this.modifiers) {
-            vals.add(modifier.getKey());
+            vals.add(modifier.copy());
         }
 
         return vals;

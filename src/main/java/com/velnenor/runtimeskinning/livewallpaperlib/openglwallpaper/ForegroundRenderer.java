@@ -2,12 +2,14 @@ package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper;
 
 import android.content.Context;
 
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.GlWallpaperRenderer;
+
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.RenderTarget;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-class ForegroundRenderer extends WallpaperRenderer {
+class ForegroundRenderer extends GlWallpaperRenderer {
 
     final ForegroundEngine engine;
 

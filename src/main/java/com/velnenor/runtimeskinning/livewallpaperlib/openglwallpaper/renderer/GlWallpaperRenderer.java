@@ -18,7 +18,7 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.mo
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.ModifierException;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.ModifierRegistry;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.TouchEvent;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.instance.ModifierInstance;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.modifiers.ModifierInstance;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.textures.DefaultShaderProgramSource;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.textures.ShaderProgramLoader;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.textures.Sprite;

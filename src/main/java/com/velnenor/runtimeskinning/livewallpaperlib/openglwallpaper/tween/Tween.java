@@ -1,6 +1,6 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween;
 
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.modifiers.Modifier;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.modifiers.ModifierInstance;
 
 /**
  * An element that calculates intermediate steps between a start and an end value.
@@ -10,7 +10,7 @@ public abstract class Tween {
     /**
      * Only SRC gets keyframe semantics; every other function is treated as a float.
      */
-    public static Tween create(Modifier modifier) {
+    public static Tween create(ModifierInstance modifier) {
         Tween tween;
         switch (modifier.getFunction()) {
         case SRC:

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.instance.ModifierInstance;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.modifiers.ModifierInstance;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.event.EventConfig;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.event.EventType;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.input.InputManager;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.tracks.Track;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Accumulator;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.RenderTarget;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.TouchPoint;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Tween;
@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class ModifierRegistry {
 
-    final Map<Track, Tween> handlers = new ConcurrentHashMap<Track, Tween>();
+    final Map<Accumulator, Tween> handlers = new ConcurrentHashMap<Accumulator, Tween>();
 
     final List<ModifierInstance> entities = new CopyOnWriteArrayList<ModifierInstance>();
 
@@ -86,7 +86,7 @@ public class ModifierRegistry {
     }
 
     public void onTouch(TouchEvent event) {
-        frameRenderer.onTouch(event);
+        frameRenderer.setTouchLocation(event);
         switch (event.action) {
             case MotionEvent.ACTION_DOWN:
                 dispatchEvent(EventType.ON_SCREEN_TOUCH_DOWN);
@@ -167,7 +167,7 @@ public class ModifierRegistry {
             if (entities != null) {
                 for (ModifierInstance modifier : entities) {
                     // The input source is told which inputs this modifier reads before it starts.
-                    frameRenderer.updateMask(modifier.getKind());
+                    frameRenderer.addType(modifier.getKind());
                     modifier.start();
                 }
                 redrawFlag.set(true);

@@ -1,6 +1,6 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier;
 
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.instance.ModifierInstance;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.modifiers.ModifierInstance;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.FrameUpdater;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Tween;
 
@@ -62,7 +62,7 @@ class ModifierUpdater extends FrameUpdater {
 
     @Override
     protected void onFrame(long delta) {
-        registry.frameRenderer.update(registry.propertyStore);
+        registry.frameRenderer.writeTo(registry.propertyStore);
         // Both flags are consumed here. The || skips the redraw flag whenever the dirty flag was
         // already set.
         if (registry.dirtyFlag.getAndSet(false) || registry.redrawFlag.getAndSet(false)) {

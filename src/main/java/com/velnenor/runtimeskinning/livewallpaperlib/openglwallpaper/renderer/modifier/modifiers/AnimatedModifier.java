@@ -11,7 +11,7 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Tween
  * Controls an animation.
  * 
  */
-public class AnimatedModifier extends Modifier {
+public class AnimatedModifier extends ModifierInstance {
     /**
      * The start time of the animation.
      */

@@ -1,7 +1,5 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.tracks;
 
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.tween.ColorValue;
-
 /**
  * Represents a time-line that defines a color. Colors are interpolated using keyframes.
  * 
@@ -23,19 +21,19 @@ public class ColorTrack extends Track {
      * @param argument The time that defines the value.
      * @return The corresponding value.
      */
-    public ColorValue interpolate(float argument) {
+    public com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe interpolate(float argument) {
         Keyframe k = head;
         Keyframe prev = null;
         while (k != null) {
             // An exact match returns the stored value itself, with no blending.
             if (k.argument == argument) {
-                return (ColorValue) valueOf(k);
+                return (com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(k);
             }
             if (k.argument > argument) {
-                ColorValue value;
+                com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe value;
                 if (prev != null) {
-                    value = (ColorValue) valueOf(prev);
-                    ColorValue nxt = (ColorValue) valueOf(k);
+                    value = (com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(prev);
+                    com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe nxt = (com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(k);
                     // Colors are only blended when the channel references differ. Identical
                     // references return the previous value unchanged.
                     if (value.channel != nxt.channel) {
@@ -44,11 +42,11 @@ public class ColorTrack extends Track {
                         // The factor runs from 0 at prev to 1 at k. For example, prev at 1, k at 3
                         // and an argument of 2 give 0.5.
                         final float factor = (argument - prev.argument) / length;
-                        value = new ColorValue(value.channel, nxt.channel, 1 - factor, factor);
+                        value = new com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe(value.channel, nxt.channel, 1 - factor, factor);
                     }
                 } else {
                     // An argument before the first keyframe clamps to the first keyframe's value.
-                    value = (ColorValue) valueOf(k);
+                    value = (com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(k);
                 }
                 return value;
             }
@@ -58,7 +56,7 @@ public class ColorTrack extends Track {
 
         // Past the end, the last value is returned. An empty track returns null, unlike
         // FloatTrack, which returns 0.
-        return prev != null ? (ColorValue) valueOf(prev) : null;
+        return prev != null ? (com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(prev) : null;
     }
 
     @Override
@@ -68,7 +66,7 @@ public class ColorTrack extends Track {
         while (k != tail) {
             // Each change between neighbouring keyframes counts as 1, whatever the size of the
             // color difference. This uses equals(), while interpolate compares references.
-            if (!((ColorValue) valueOf(k)).channel.equals(((ColorValue) valueOf(k.next)).channel)) {
+            if (!((com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(k)).channel.equals(((com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(k.next)).channel)) {
                 length += 1;
             }
             k = k.next;

@@ -1,5 +1,6 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.modifiers;
 
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.event.EventConfig;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.ModifierException;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.PropertyStore;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.PropertyType;
@@ -14,7 +15,7 @@ import java.util.List;
  * Controls a modifier.
  * 
  */
-public class Modifier {
+public class ModifierInstance {
     /**
      * The modifier definition.
      */
@@ -41,7 +42,7 @@ public class Modifier {
      * @param def The modifier definition.
      * @param valueDef The Accumulator that defines the property that should be modified.
      */
-    protected Modifier(com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.Modifier def, Accumulator valueDef) {
+    protected ModifierInstance(com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.Modifier def, Accumulator valueDef) {
         this.definition = def;
         this.valueDef = valueDef;
     }
@@ -54,11 +55,11 @@ public class Modifier {
      * @return A modifier instance.
      * @throws ModifierException If the sprite returns no accumulator for the definition.
      */
-    public static Modifier create(com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.Modifier def, Sprite sprite)
+    public static ModifierInstance create(com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.Modifier def, Sprite sprite)
             throws ModifierException {
         // The sprite must give an accumulator for the definition's axis. A null accumulator is
         // rejected here rather than failing later during updates.
-        final Accumulator v = sprite.draw(def.axis);
+        final Accumulator v = sprite.getState(def.axis);
         if (v == null) {
             throw new ModifierException("Modifier is badly formatted.");
         }
@@ -70,7 +71,7 @@ public class Modifier {
             case CLOCK_REPEAT:
                 return new ClockRepeatModifier(def, v);
             default:
-                return new Modifier(def, v);
+                return new ModifierInstance(def, v);
         }
     }
 
@@ -98,7 +99,7 @@ public class Modifier {
     /**
      * @return The entries of the modifier definition.
      */
-    public List getEntries() {
+    public List<EventConfig> getEntries() {
         return definition.getChildren();
     }
 

@@ -1,0 +1,7 @@
+package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer;
+
+/**
+ * Empty marker class.
+ */
+class EmptyMarker {
+}

@@ -1,7 +1,0 @@
-package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.textures;
-
-/**
- * Empty marker class.
- */
-class EmptyMarker {
-}
