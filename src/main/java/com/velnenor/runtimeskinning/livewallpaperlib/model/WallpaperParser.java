@@ -72,9 +72,10 @@ public class WallpaperParser {
                                 // An Image before any Frame is ignored, and an Image without src
                                 // is dropped.
                                 if (currentFrame != null) {
-                                    currentImage = parseImage
+                                    Image image = parseImage
                                             (pluginContext, parser);
-                                    if (currentImage != null) {
+                                    if (image != null) {
+                                        currentImage = image;
                                         currentFrame.addImage
                                                 (currentImage);
                                     }

@@ -31,17 +31,17 @@ public abstract class FrameUpdater implements Runnable {
 
     @Override
     public void run() {
+        synchronized (this) {
+            if (!shouldRun()) {
+                running = false;
+                onStateChanged(false);
+                return;
+            }
+        }
         long now = SystemClock.uptimeMillis();
         onFrame(now - lastFrame);
         lastFrame = now;
-        synchronized (this) {
-            if (shouldRun()) {
-                handler.postDelayed(this, FRAME_MS);
-            } else {
-                running = false;
-                onStateChanged(false);
-            }
-        }
+        handler.postDelayed(this, FRAME_MS);
     }
 
     protected abstract boolean shouldRun();
