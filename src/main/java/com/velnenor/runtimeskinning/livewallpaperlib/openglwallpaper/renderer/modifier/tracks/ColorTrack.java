@@ -21,19 +21,23 @@ public class ColorTrack extends Track {
      * @param argument The time that defines the value.
      * @return The corresponding value.
      */
-    public com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe interpolate(float argument) {
+    public com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe interpolate(
+            float argument) {
         Keyframe k = head;
         Keyframe prev = null;
         while (k != null) {
             // An exact match returns the stored value itself, with no blending.
             if (k.argument == argument) {
-                return (com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(k);
+                return (com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe)
+                        valueOf(k);
             }
             if (k.argument > argument) {
                 com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe value;
                 if (prev != null) {
-                    value = (com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(prev);
-                    com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe nxt = (com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(k);
+                    value = (com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe)
+                            valueOf(prev);
+                    com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe nxt =
+                            (com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(k);
                     // Colors are only blended when the channel references differ. Identical
                     // references return the previous value unchanged.
                     if (value.channel != nxt.channel) {
@@ -42,11 +46,13 @@ public class ColorTrack extends Track {
                         // The factor runs from 0 at prev to 1 at k. For example, prev at 1, k at 3
                         // and an argument of 2 give 0.5.
                         final float factor = (argument - prev.argument) / length;
-                        value = new com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe(value.channel, nxt.channel, 1 - factor, factor);
+                        value = new com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe(
+                                value.channel, nxt.channel, 1 - factor, factor);
                     }
                 } else {
                     // An argument before the first keyframe clamps to the first keyframe's value.
-                    value = (com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(k);
+                    value = (com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe)
+                            valueOf(k);
                 }
                 return value;
             }
@@ -56,7 +62,8 @@ public class ColorTrack extends Track {
 
         // Past the end, the last value is returned. An empty track returns null, unlike
         // FloatTrack, which returns 0.
-        return prev != null ? (com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(prev) : null;
+        return prev != null
+                ? (com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(prev) : null;
     }
 
     @Override
