@@ -68,6 +68,9 @@ public class WallpaperSurface {
             return holder;
         }
 
+        /**
+         * Overridden so that the enclosing surface may call it to end the Open GL thread.
+         */
         @Override
         protected void onDetachedFromWindow() {
             super.onDetachedFromWindow();

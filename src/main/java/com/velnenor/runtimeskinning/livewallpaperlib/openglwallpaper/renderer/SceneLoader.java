@@ -24,8 +24,6 @@ public class SceneLoader {
 
     private final Context context;
 
-    private final RenderTarget target;
-
     private final ShaderProgramLoader programs;
 
     private final TextureCache textures;
@@ -42,10 +40,12 @@ public class SceneLoader {
 
     private Layer layer;
 
+    /**
+     * @param target The renderer's target; the renderer itself asks it for frames while loading
+     */
     public SceneLoader(Context context, RenderTarget target, ShaderProgramLoader programs,
             TextureCache textures, Viewport viewport, int layoutId) {
         this.context = context;
-        this.target = target;
         this.programs = programs;
         this.textures = textures;
         this.viewport = viewport;
@@ -62,7 +62,7 @@ public class SceneLoader {
     }
 
     /**
-     * Advances loading by one step.
+     * Advances loading by one step; the renderer asks for a frame while a loader is pending.
      */
     public void update() {
         if (cancelled || layer != null) {
@@ -79,7 +79,6 @@ public class SceneLoader {
                 layer = buildLayer();
             }
         }
-        target.requestRender();
     }
 
     private Layer buildLayer() {

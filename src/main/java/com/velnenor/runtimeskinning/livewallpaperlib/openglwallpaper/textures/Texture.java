@@ -19,15 +19,13 @@ public class Texture {
     final Bitmap bitmap;
 
     /**
-     * True for the full-quality bitmap, false for the scaled-down preview.
+     * @param fullQuality true for the full-quality bitmap, false for the scaled-down preview;
+     *                    both upload into the same Open GL texture
      */
-    final boolean fullQuality;
-
     public Texture(int id, int resourceId, float[] size, Bitmap bitmap, boolean fullQuality) {
         this.id = id;
         this.resourceId = resourceId;
         this.size = size != null ? size : new float[]{bitmap.getWidth(), bitmap.getHeight()};
         this.bitmap = bitmap;
-        this.fullQuality = fullQuality;
     }
 }
