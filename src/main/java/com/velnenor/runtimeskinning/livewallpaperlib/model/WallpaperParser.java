@@ -70,21 +70,20 @@ public class WallpaperParser {
                                 break;
                             case "Image":
                                 // An Image before any Frame is ignored, and an Image without src
-                                // is dropped.
+                                // is dropped with its Modifiers, Points and Triggers.
                                 if (currentFrame != null) {
-                                    Image image = parseImage
+                                    currentImage = parseImage
                                             (pluginContext, parser);
-                                    if (image != null) {
-                                        currentImage = image;
+                                    currentModifier = null;
+                                    if (currentImage != null) {
                                         currentFrame.addImage
                                                 (currentImage);
                                     }
                                 }
                                 break;
                             case "Modifier":
-                                // Modifiers bind to the most recent image; if that image was
-                                // dropped, the previous image's reference still stands and
-                                // receives them.
+                                // Modifiers bind to the most recent image; none binds to a
+                                // dropped one.
                                 if (currentImage != null) {
                                     currentModifier = parseModifier
                                             (pluginContext, parser);

@@ -1,6 +1,7 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -38,6 +39,11 @@ public class ForegroundEngine extends GLWallpaperEngine {
     static final String ACTION_ENABLE_FOREGROUND = "actionEnableForeground";
     static final String ACTION_ENABLE_HOME_FOREGROUND = "actionEnableHomeForeground";
     static final String ACTION_DISMISS_NOTIFICATION = "actionDismissNotification";
+
+    /**
+     * The channel of the foreground notification.
+     */
+    static final String NOTIFICATION_CHANNEL = "foreground";
 
     /**
      * The foreground GL view.
@@ -447,15 +453,16 @@ public class ForegroundEngine extends GLWallpaperEngine {
         }
 
         // All four share request code 0 but differ in action, so they stay distinct
-        // PendingIntents.
+        // PendingIntents. From S on they must state their mutability; nothing fills them in.
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
         PendingIntent disabledIntent =
-                PendingIntent.getBroadcast(context, 0, createActionIntent(ACTION_DISABLE_FOREGROUND), 0);
+                PendingIntent.getBroadcast(context, 0, createActionIntent(ACTION_DISABLE_FOREGROUND), flags);
         PendingIntent enabledIntent =
-                PendingIntent.getBroadcast(context, 0, createActionIntent(ACTION_ENABLE_FOREGROUND), 0);
+                PendingIntent.getBroadcast(context, 0, createActionIntent(ACTION_ENABLE_FOREGROUND), flags);
         PendingIntent enabledHomeIntent =
-                PendingIntent.getBroadcast(context, 0, createActionIntent(ACTION_ENABLE_HOME_FOREGROUND), 0);
+                PendingIntent.getBroadcast(context, 0, createActionIntent(ACTION_ENABLE_HOME_FOREGROUND), flags);
         PendingIntent dismissIntent =
-                PendingIntent.getBroadcast(context, 0, createActionIntent(ACTION_DISMISS_NOTIFICATION), 0);
+                PendingIntent.getBroadcast(context, 0, createActionIntent(ACTION_DISMISS_NOTIFICATION), flags);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.notification_foreground);
         views.setTextViewText(ViewIds.notification_foreground_title, context.getString(titleId));
@@ -467,7 +474,16 @@ public class ForegroundEngine extends GLWallpaperEngine {
         views.setOnClickPendingIntent(ViewIds.notification_foreground_enable, enabledIntent);
         views.setOnClickPendingIntent(ViewIds.notification_foreground_enable_home, enabledHomeIntent);
 
-        Notification notification = new Notification.Builder(context)
+        Notification.Builder builder = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From Oreo on, a notification is shown only in a channel.
+            context.getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(NOTIFICATION_CHANNEL,
+                            context.getString(StringIds.foreground_notification_enable_title),
+                            NotificationManager.IMPORTANCE_MIN));
+            builder.setChannelId(NOTIFICATION_CHANNEL);
+        }
+        Notification notification = builder
                 .setSmallIcon(DrawableIds.ic_style_white_24dp)
                 .setContentTitle(context.getString(titleId))
                 .setContentText(context.getString(descriptionId))
@@ -499,9 +515,12 @@ public class ForegroundEngine extends GLWallpaperEngine {
         windowManager.getDefaultDisplay().getRealMetrics(dm);
 
         // Full real display size, including system bars; the overlay neither takes touches nor
-        // focus, so input still reaches the app below.
+        // focus, so input still reaches the app below. From Oreo on, windows over other apps
+        // must be application overlays.
         return new WindowManager.LayoutParams(dm.widthPixels, dm.heightPixels,
-                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSPARENT);

@@ -72,11 +72,13 @@ public class WallpaperParserTest {
         Wallpaper wallpaper = WallpaperParser.parseWallpaper(context, id("broken_scene"));
         List<Image> images = ((Frame) wallpaper.getFrames().get(0)).getImages();
         assertEquals(1, images.size());
-        // The dropped image's modifier goes to the image before it, with only its valid trigger.
+        // The image before it keeps its own modifier only, with its valid trigger and its points.
         List<Modifier> modifiers = images.get(0).getModifierKeys();
         assertEquals(1, modifiers.size());
+        assertEquals(Channel.ALPHA, modifiers.get(0).axis);
         assertEquals(1, modifiers.get(0).getChildren().size());
         assertEquals(EventType.ON_RESUME, modifiers.get(0).getChildren().get(0).type);
+        assertEquals(1f, (Float) modifiers.get(0).evaluate(1f), 0f);
     }
 
     private int id(String name) {

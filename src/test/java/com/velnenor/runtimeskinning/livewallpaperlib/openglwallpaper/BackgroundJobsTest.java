@@ -105,6 +105,23 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void animationKeepsMillisecondStepsAfterDaysOfUptime() {
+        // Forty days up: as a float, the uptime would change only every 256 ms.
+        SystemClock.setCurrentTimeMillis(40L * 24 * 3600 * 1000);
+        Platform platform = Platform.start();
+        platform.load();
+        platform.touch(MotionEvent.ACTION_DOWN, 900, 1200);
+        platform.touch(MotionEvent.ACTION_UP, 900, 1200);
+        // The balloon's pulse grows on every frame of its first 250 ms.
+        float scale = 1f;
+        for (int i = 0; i < 12; i++) {
+            platform.frames(1);
+            assertTrue(platform.value(2, Channel.SCALE) > scale);
+            scale = platform.value(2, Channel.SCALE);
+        }
+    }
+
+    @Test
     public void tiltAndBatteryMoveTheirSprites() {
         Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);

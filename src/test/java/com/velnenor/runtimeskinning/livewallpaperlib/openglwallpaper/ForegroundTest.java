@@ -3,6 +3,7 @@ package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,9 @@ public class ForegroundTest {
         ForegroundEngine engine = start();
         assertEquals(ForegroundState.ENABLED_IN_HOME, engine.foregroundState);
         assertEquals(1, overlays());
+        // From Oreo on, a window over other apps must be an application overlay.
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) engine.foregroundView.getLayoutParams()).type);
         assertFalse(engine.rendering);
         lock(true);
         assertTrue(engine.rendering);
@@ -180,6 +184,9 @@ public class ForegroundTest {
     private void assertNotification(String title, int selected, int button) {
         Notification notification = notification();
         assertEquals(title, shadowOf(notification).getContentTitle());
+        // Shown from Oreo on only in a channel; from S on, its intents state their mutability.
+        assertNotNull(notificationManager().getNotificationChannel(notification.getChannelId()));
+        assertTrue(shadowOf(notification.deleteIntent).isImmutable());
         View views = notification.bigContentView.apply(context, null);
         assertEquals(title, ((TextView) views.findViewById(ViewIds.notification_foreground_title))
                 .getText().toString());

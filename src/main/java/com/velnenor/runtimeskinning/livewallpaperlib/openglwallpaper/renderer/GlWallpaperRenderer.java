@@ -149,7 +149,7 @@ public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
      * Parses the layout again and drops the current layer. Both flags are set, so the next frame
      * and the next surface change release textures and swap the layout.
      */
-    public void reload() {
+    public synchronized void reload() {
         skin = LayoutParser.parse(context, wallpaperId);
         if (transition != null) {
             transition.reset();
@@ -212,12 +212,14 @@ public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
                 // the layout.
                 draw = swapped;
             }
-        }
-        if (redraw) {
-            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        }
-        if (transition != null) {
-            transition.draw(mvpMatrix);
+            if (redraw) {
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+            }
+            // Drawn under the lock, so that a reload from another thread cannot drop the layer
+            // between the check and the draw.
+            if (transition != null) {
+                transition.draw(mvpMatrix);
+            }
         }
         if (draw) {
             glView.requestRender();

@@ -45,8 +45,9 @@ public class ScaledResourceTextureTask extends TextureTask {
         float aspectRatio = (float) displayMetrics.densityDpi / value.density;
         BitmapFactory.Options sharedOptions = new BitmapFactory.Options();
         // This pass reads only the bounds and allocates no pixels, so the reported size reflects
-        // the full resolution.
+        // the full resolution; unscaled, as the ratio above does the density scaling.
         sharedOptions.inJustDecodeBounds = true;
+        sharedOptions.inScaled = false;
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes at one eighth of the width and height, as a cheap preview; the texture still
         // reports full-size dimensions from the bounds pass.

@@ -19,7 +19,10 @@ public class TextureLoader {
     private final Queue scaledTasks = new ConcurrentLinkedQueue();
     private final Queue plainTasks = new ConcurrentLinkedQueue();
     private TextureLoaderThread loaderThread;
-    private Texture readyTexture;
+    /**
+     * Read by the loader thread without this lock, to know whether its texture is taken.
+     */
+    volatile Texture readyTexture;
     private boolean stopped = true;
 
     /**

@@ -45,8 +45,9 @@ class TextureLoaderThread extends Thread {
             try {
                 synchronized (this) {
                     // Skips the wait after requestStop so a stopped thread exits promptly;
-                    // nextTask then returns null.
-                    if (!stopRequested) {
+                    // nextTask then returns null. A texture taken before this point needs no
+                    // wake-up.
+                    while (!stopRequested && loader.readyTexture == texture) {
                         wait();
                     }
                 }

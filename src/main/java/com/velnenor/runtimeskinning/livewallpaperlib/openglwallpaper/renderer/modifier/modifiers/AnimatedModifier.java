@@ -15,7 +15,7 @@ public class AnimatedModifier extends ModifierInstance {
     /**
      * The start time of the animation.
      */
-    private float startTime;
+    private long startTime;
 
     /**
      * Creates an animated modifier.
@@ -49,7 +49,7 @@ public class AnimatedModifier extends ModifierInstance {
      */
     protected float computeFraction(PropertyStore inAttributes) {
         final long currentTime = inAttributes.getNumber(PropertyType.ANIMATION).longValue();
-        float time = (currentTime - startTime) / definition.duration;
+        float time = (float) (currentTime - startTime) / definition.duration;
         final int loops = (int) time;
         // A repeatCount of -1 means the animation loops forever. Otherwise it stops once the whole
         // number of elapsed durations passes repeatCount. For example, with repeatCount 0 it stops
