@@ -474,10 +474,11 @@ public class ForegroundEngine extends GLWallpaperEngine {
         views.setOnClickPendingIntent(ViewIds.notification_foreground_enable, enabledIntent);
         views.setOnClickPendingIntent(ViewIds.notification_foreground_enable_home, enabledHomeIntent);
 
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Oreo on, a notification is shown only in a channel.
-            context.getSystemService(NotificationManager.class).createNotificationChannel(
+            notificationManager.createNotificationChannel(
                     new NotificationChannel(NOTIFICATION_CHANNEL,
                             context.getString(StringIds.foreground_notification_enable_title),
                             NotificationManager.IMPORTANCE_MIN));
@@ -493,7 +494,6 @@ public class ForegroundEngine extends GLWallpaperEngine {
                 .build();
         notification.bigContentView = views;
 
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(9, notification);
     }
 
