@@ -2,6 +2,7 @@ package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.m
 
 import android.os.SystemClock;
 
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.Modifier;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.PropertyStore;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.PropertyType;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Accumulator;
@@ -23,7 +24,7 @@ public class AnimatedModifier extends ModifierInstance {
      * @param def The modifier definition.
      * @param valueDef The target value definition.
      */
-    public AnimatedModifier(com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.Modifier def, Accumulator valueDef) {
+    public AnimatedModifier(Modifier def, Accumulator valueDef) {
         super(def, valueDef);
     }
 

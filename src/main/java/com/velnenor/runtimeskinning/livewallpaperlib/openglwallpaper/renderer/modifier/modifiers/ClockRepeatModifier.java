@@ -1,5 +1,6 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.modifiers;
 
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.Modifier;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.PropertyStore;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.PropertyType;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Accumulator;
@@ -15,8 +16,7 @@ public class ClockRepeatModifier extends AnimatedModifier {
      * @param def The modifier definition.
      * @param valueDef The target value definition.
      */
-    public ClockRepeatModifier(com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.Modifier def,
-            Accumulator valueDef) {
+    public ClockRepeatModifier(Modifier def, Accumulator valueDef) {
         super(def, valueDef);
     }
 

@@ -1,6 +1,7 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.modifiers;
 
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.event.EventConfig;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.Modifier;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.ModifierException;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.PropertyStore;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.PropertyType;
@@ -19,7 +20,7 @@ public class ModifierInstance {
     /**
      * The modifier definition.
      */
-    protected final com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.Modifier definition;
+    protected final Modifier definition;
 
     /**
      * A Value accumulator.
@@ -42,7 +43,7 @@ public class ModifierInstance {
      * @param def The modifier definition.
      * @param valueDef The Accumulator that defines the property that should be modified.
      */
-    protected ModifierInstance(com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.Modifier def, Accumulator valueDef) {
+    protected ModifierInstance(Modifier def, Accumulator valueDef) {
         this.definition = def;
         this.valueDef = valueDef;
     }
@@ -55,7 +56,7 @@ public class ModifierInstance {
      * @return A modifier instance.
      * @throws ModifierException If the sprite returns no accumulator for the definition.
      */
-    public static ModifierInstance create(com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.Modifier def, Sprite sprite)
+    public static ModifierInstance create(Modifier def, Sprite sprite)
             throws ModifierException {
         // The sprite must give an accumulator for the definition's axis. A null accumulator is
         // rejected here rather than failing later during updates.
