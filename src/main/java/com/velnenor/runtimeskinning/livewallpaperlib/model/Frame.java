@@ -10,7 +10,7 @@ public class Frame {
 
     private final float width;
     private final float height;
-    private final List images = new ArrayList();
+    private final List<Image> images = new ArrayList<>();
 
     public Frame(float width, float height) {
         this.width = width;
@@ -32,7 +32,7 @@ public class Frame {
     /**
      * Returns the live list; changes by callers affect the frame.
      */
-    public List getImages() {
+    public List<Image> getImages() {
         return this.images;
     }
 }

@@ -15,7 +15,7 @@ public class Image {
     private final float scale;
     private final float rotation;
     private final float alpha;
-    private final List modifiers = new ArrayList();
+    private final List<Modifier> modifiers = new ArrayList<>();
     private final int[] resourceIds;
 
     public Image(int imageId, int[] resourceIds, float x, float y, float
@@ -45,9 +45,8 @@ public class Image {
      * and 0.5. Zero height yields infinity or NaN.
      */
     public float[] getScaledPosition(float width, float height) {
-        float[] position = new float[]{(this.position[0] / width) * (width / height),
+        return new float[]{(this.position[0] / width) * (width / height),
                 this.position[1] / height};
-        return position;
     }
 
     public float getScale() {
@@ -69,7 +68,7 @@ public class Image {
     public List<Modifier> getModifierKeys() {
         List<Modifier> vals = new ArrayList<>(this.modifiers.size());
 
-        for (Modifier modifier : (List<Modifier>) this.modifiers) {
+        for (Modifier modifier : this.modifiers) {
             vals.add(modifier.copy());
         }
 

@@ -12,8 +12,8 @@ import java.util.Set;
 public class Wallpaper {
     private final int layoutId;
     private int transitionOutDuration;
-    private final List frames = new ArrayList();
-    private Set resourceIdSet = Collections.emptySet();
+    private final List<Frame> frames = new ArrayList<>();
+    private Set<Integer> resourceIdSet = Collections.emptySet();
     private boolean loaded = false;
 
     public Wallpaper(int layoutId) {
@@ -49,14 +49,11 @@ public class Wallpaper {
      * added.
      */
     public void collectResourceIds() {
-        Set res = new HashSet();
+        Set<Integer> res = new HashSet<>();
 
-        for (Object frame : this.frames) {
-            Frame f = (Frame)frame;
-
-            for (Object image : f.getImages()) {
-                Image img = (Image)image;
-                int[] resourceIds = img.getResourceIds();
+        for (Frame frame : this.frames) {
+            for (Image image : frame.getImages()) {
+                int[] resourceIds = image.getResourceIds();
 
                 for (int id : resourceIds) {
                     res.add(id);
@@ -70,11 +67,11 @@ public class Wallpaper {
     /**
      * Returns an empty immutable set before collectResourceIds runs.
      */
-    public Set getResourceIds() {
+    public Set<Integer> getResourceIds() {
         return this.resourceIdSet;
     }
 
-    public List getFrames() {
+    public List<Frame> getFrames() {
         return this.frames;
     }
 }

@@ -70,7 +70,7 @@ public class WallpaperParserTest {
     @Test
     public void imageWithoutSrcAndTriggerWithoutTriggerOnAreDropped() {
         Wallpaper wallpaper = WallpaperParser.parseWallpaper(context, id("broken_scene"));
-        List<Image> images = ((Frame) wallpaper.getFrames().get(0)).getImages();
+        List<Image> images = wallpaper.getFrames().get(0).getImages();
         assertEquals(1, images.size());
         // The image before it keeps its own modifier only, with its valid trigger and its points.
         List<Modifier> modifiers = images.get(0).getModifierKeys();

@@ -13,6 +13,7 @@ import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
+import com.velnenor.runtimeskinning.livewallpaperlib.model.Frame;
 import com.velnenor.runtimeskinning.livewallpaperlib.model.Image;
 import com.velnenor.runtimeskinning.livewallpaperlib.model.Wallpaper;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.GlWallpaperRenderer;
@@ -129,8 +130,8 @@ public class WallpaperExample {
         Context context = RuntimeEnvironment.getApplication();
         System.out.println(name + ": " + context.getResources().getResourceEntryName(layer.getId()));
         List<Image> images = new ArrayList<>();
-        for (Object frame : definition.getFrames()) {
-            images.addAll(((com.velnenor.runtimeskinning.livewallpaperlib.model.Frame) frame).getImages());
+        for (Frame frame : definition.getFrames()) {
+            images.addAll(frame.getImages());
         }
         List<Sprite> sprites = Platform.sprites(layer);
         for (int i = 0; i < sprites.size(); i++) {

@@ -6,7 +6,6 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.mo
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.PropertyType;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.TouchEvent;
 
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +19,7 @@ public class InputManager {
     /**
      * Keyed by the normalized type; each paired property shares one input.
      */
-    private final Map inputs = new EnumMap<>(PropertyType.class);
+    private final Map<PropertyType, Input> inputs = new EnumMap<>(PropertyType.class);
 
     private final static InputBinding[] bindings;
 
@@ -92,7 +91,7 @@ public class InputManager {
     public synchronized void start() {
         if (!started) {
             // Only inputs already added are started; updateMask adds more while started.
-            for (Input input : (Collection<Input>) inputs.values()) {
+            for (Input input : inputs.values()) {
                 input.start();
             }
             started = true;
@@ -104,7 +103,7 @@ public class InputManager {
      */
     public synchronized void stop() {
         if (started) {
-            for (Input input : (Collection<Input>) inputs.values()) {
+            for (Input input : inputs.values()) {
                 input.stop();
             }
             started = false;
@@ -137,7 +136,7 @@ public class InputManager {
         this.touchLocation = touch;
 
         // The touch input is stored under TOUCH_LOCATION_Y, the normalized key.
-        Input input = (Input) inputs.get(PropertyType.TOUCH_LOCATION_Y);
+        Input input = inputs.get(PropertyType.TOUCH_LOCATION_Y);
         if (input != null) {
             ((TouchInput) input).setLocation(touch);
         }
@@ -148,7 +147,7 @@ public class InputManager {
      * @param values where to store it.
      */
     public synchronized void writeTo(PropertyStore values) {
-        for (Input input : (Collection<Input>) inputs.values()) {
+        for (Input input : inputs.values()) {
             input.writeTo(values);
         }
     }
@@ -179,7 +178,7 @@ public class InputManager {
     }
 
     private void setEnabled(PropertyType type, boolean enabled) {
-        Input input = (Input) inputs.get(type);
+        Input input = inputs.get(type);
 
         // Removed inputs are stopped first so their receivers or listeners are released.
         if (!enabled && input != null) {

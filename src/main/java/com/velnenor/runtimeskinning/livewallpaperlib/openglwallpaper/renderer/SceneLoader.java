@@ -71,11 +71,11 @@ public class SceneLoader {
         if (definition == null) {
             definition = WallpaperParser.parseWallpaper(context, layoutId);
         } else if (!queued) {
-            textures.queue(context, (Set<Integer>) definition.getResourceIds());
+            textures.queue(context, definition.getResourceIds());
             queued = true;
         } else {
             textures.uploadLoaded();
-            if (textures.hasAll((Set<Integer>) definition.getResourceIds())) {
+            if (textures.hasAll(definition.getResourceIds())) {
                 layer = buildLayer();
             }
         }
@@ -85,9 +85,9 @@ public class SceneLoader {
         int[] size = viewport.getSize();
         float aspect = (float) size[0] / size[1];
         List<SpriteGroup> groups = new ArrayList<>();
-        for (Frame frame : (List<Frame>) definition.getFrames()) {
+        for (Frame frame : definition.getFrames()) {
             List<Sprite> children = new ArrayList<>();
-            for (Image image : (List<Image>) frame.getImages()) {
+            for (Image image : frame.getImages()) {
                 float[] position = image.getScaledPosition(frame.getWidth(), frame.getHeight());
                 int[] resourceIds = image.getResourceIds();
                 Sprite sprite;

@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class ShaderProgramLoader {
 
-    private Map programs;
+    private Map<Class<?>, Integer> programs;
 
     /**
      * Configures and links programs from sources.
@@ -20,7 +20,7 @@ public class ShaderProgramLoader {
     public void link(final ShaderProgramSource... sources) {
         // Each call replaces all earlier programs. Keys are source classes, so two sources of one
         // class keep only the last one.
-        programs = new HashMap(sources.length);
+        programs = new HashMap<>(sources.length);
         for (ShaderProgramSource source : sources) {
             final int[] shaders = source.compile();
             final int programId = GLES20.glCreateProgram();
@@ -38,10 +38,10 @@ public class ShaderProgramLoader {
      *
      * @return Id of requested program.
      */
-    public int getProgram(final Class sourceClass) {
+    public int getProgram(final Class<?> sourceClass) {
         // Throws before link has run, and for any class that was never linked.
         Integer programId =
-                programs == null ? null : (Integer) programs.get(sourceClass);
+                programs == null ? null : programs.get(sourceClass);
         if (programId == null) {
             throw new IllegalArgumentException("No loaded shader for "
                     + sourceClass.getName());

@@ -19,7 +19,7 @@ public class Sprite {
      * Filled for all five channels in the constructor; the draw and hit code casts these to
      * FloatAccumulator without null checks.
      */
-    protected final Map params =
+    protected final Map<Channel, Accumulator> params =
             new EnumMap<>(Channel.class);
     /**
      * Base size in world units, derived from the frame by updateScale; it stays 1 by 1 until then.
@@ -69,7 +69,7 @@ public class Sprite {
      * @return Current state for animation channel.
      */
     public Accumulator getState(final Channel channel) {
-        return (Accumulator) params.get(channel);
+        return params.get(channel);
     }
 
     /**

@@ -112,7 +112,7 @@ public class TextureCache {
     /**
      * Deletes the textures of resources outside the given set.
      */
-    public synchronized void removeUnused(Set ids) {
+    public synchronized void removeUnused(Set<Integer> ids) {
         Iterator<Map.Entry<Integer, Integer>> it = names.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Integer, Integer> entry = it.next();

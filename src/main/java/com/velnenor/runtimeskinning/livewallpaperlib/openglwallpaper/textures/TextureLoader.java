@@ -16,8 +16,8 @@ public class TextureLoader {
      * Every scaled task runs before any plain one, so low-resolution versions of all textures
      * arrive first.
      */
-    private final Queue scaledTasks = new ConcurrentLinkedQueue();
-    private final Queue plainTasks = new ConcurrentLinkedQueue();
+    private final Queue<TextureTask> scaledTasks = new ConcurrentLinkedQueue<>();
+    private final Queue<TextureTask> plainTasks = new ConcurrentLinkedQueue<>();
     private TextureLoaderThread loaderThread;
     /**
      * Read by the loader thread without this lock, to know whether its texture is taken.
@@ -53,11 +53,11 @@ public class TextureLoader {
      * @param displayMetrics Metrics for device display.
      */
     public synchronized void enqueue(final Context context, final int[] ids,
-                                     final List resourceIds,
+                                     final List<Integer> resourceIds,
                                      final DisplayMetrics displayMetrics) {
         int i = 0;
         // ids must have at least as many entries as resourceIds, matched by index.
-        for (Integer id : (List<Integer>) resourceIds) {
+        for (Integer id : resourceIds) {
             scaledTasks.add(new ScaledResourceTextureTask(context, ids[i], id, displayMetrics));
             plainTasks.add(new ResourceTextureTask(context, ids[i], id));
             i++;
@@ -117,9 +117,9 @@ public class TextureLoader {
         }
         TextureTask task;
         if (scaledTasks.isEmpty()) {
-            task = (TextureTask) plainTasks.poll();
+            task = plainTasks.poll();
         } else {
-            task = (TextureTask) scaledTasks.poll();
+            task = scaledTasks.poll();
         }
         // Empty queues end loading, and the thread's next check returns null so it exits.
         if (task == null) {
