@@ -18,6 +18,7 @@ import com.velnenor.runtimeskinning.livewallpaperlib.util.Compat;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class WallpaperParser {
@@ -35,14 +36,11 @@ public class WallpaperParser {
             Track currentTrack = null;
             Modifier currentModifier = null;
             boolean isColor = false;
-            XmlResourceParser parser = pluginContext.getResources().getXml
-                    (pluginLayoutId);
             int eventType;
 
-            try {
-                // Event 1 is END_DOCUMENT and event 2 is START_TAG in XmlPullParser.
-                while ((eventType = parser.next()) != 1) {
-                    if (eventType == 2) {
+            try (XmlResourceParser parser = pluginContext.getResources().getXml(pluginLayoutId)) {
+                while ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT) {
+                    if (eventType == XmlPullParser.START_TAG) {
                         switch (parser.getName()) {
                             case "Wallpaper":
                                 TypedArray array =
@@ -123,20 +121,6 @@ public class WallpaperParser {
                         }
                     }
                 }
-
-                if (parser != null) {
-                    parser.close();
-                }
-            } catch (Throwable parseError) {
-                if (parser != null) {
-                    try {
-                        parser.close();
-                    } catch (Throwable closeError) {
-                        parseError.addSuppressed(closeError);
-                    }
-                }
-
-                throw parseError;
             }
 
         } catch (XmlPullParserException | IOException ex) {

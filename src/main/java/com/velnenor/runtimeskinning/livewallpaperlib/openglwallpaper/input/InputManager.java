@@ -1,6 +1,7 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.input;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.PropertyStore;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.modifier.PropertyType;
@@ -74,7 +75,7 @@ public class InputManager {
      * Kept so a touch input created later starts with the last known location, the centre by
      * default.
      */
-    private TouchEvent touchLocation = new TouchEvent(3, 0.5f, 0.5f);
+    private TouchEvent touchLocation = new TouchEvent(MotionEvent.ACTION_CANCEL, 0.5f, 0.5f);
 
     /**
      * Constructor for Inputmanager.

@@ -2,7 +2,8 @@ package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween;
 
 /**
  * Float Accumulator implementation.
- */public class FloatAccumulator extends Accumulator {
+ */
+public class FloatAccumulator extends Accumulator {
 
     /**
      * Constructor for FloatAccumulator.

@@ -2,7 +2,8 @@ package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween;
 
 /**
  * Keyframe Accumulator implementation.
- */public class KeyframeAccumulator extends Accumulator {
+ */
+public class KeyframeAccumulator extends Accumulator {
 
     /**
      * Constructor for KeyframeAccumulator.
