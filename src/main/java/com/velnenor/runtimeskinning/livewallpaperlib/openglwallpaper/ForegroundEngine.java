@@ -58,7 +58,7 @@ public class ForegroundEngine extends GLWallpaperEngine {
     /**
      * The render mode for the foreground.
      */
-    int continuousRenderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY;
+    int foregroundRenderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY;
 
     /**
      * Whether the wallpaper surface, not the foreground view, renders the scene.
@@ -83,7 +83,7 @@ public class ForegroundEngine extends GLWallpaperEngine {
     /**
      * The EGL context factory for the foreground view.
      */
-    protected final WallpaperEglContextFactory surfaceHost;
+    protected final WallpaperEglContextFactory eglContextFactory;
 
     /**
      * The current foreground state.
@@ -105,9 +105,10 @@ public class ForegroundEngine extends GLWallpaperEngine {
      *
      * @param context     The context
      * @param isPreview   Whether this is a preview
-     * @param surfaceHost The EGL context factory for the foreground view
+     * @param eglContextFactory The EGL context factory for the foreground view
      */
-    public ForegroundEngine(Context context, boolean isPreview, WallpaperEglContextFactory surfaceHost) {
+    public ForegroundEngine(Context context, boolean isPreview,
+            WallpaperEglContextFactory eglContextFactory) {
         super(context, isPreview);
         wallpaperRenderer = new ForegroundRenderer(this, context, new RenderRequester(this),
                 WallpaperLayoutIds.wallpaper_selector_foreground);
@@ -115,7 +116,7 @@ public class ForegroundEngine extends GLWallpaperEngine {
         // construction.
         wallpaperRenderer.setDeviceLocked(deviceLocked);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        this.surfaceHost = surfaceHost;
+        this.eglContextFactory = eglContextFactory;
 
         // Overlays need runtime permission from M on; without it, or in preview, the foreground is
         // disabled and no receiver or notification is set up.
@@ -272,7 +273,7 @@ public class ForegroundEngine extends GLWallpaperEngine {
         requestedRenderMode = mode;
         // Continuous when the wallpaper itself asks for it, or when the wallpaper surface is the
         // renderer and the scene wants continuous drawing.
-        return rendering && continuousRenderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY
+        return rendering && foregroundRenderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY
                 || requestedRenderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY ?
                 GLSurfaceView.RENDERMODE_CONTINUOUSLY : GLSurfaceView.RENDERMODE_WHEN_DIRTY;
     }
@@ -319,7 +320,7 @@ public class ForegroundEngine extends GLWallpaperEngine {
         rendering = false;
         // The overlay takes over the scene's continuous mode, and one frame is requested so it is
         // not left blank.
-        foregroundView.setRenderMode(continuousRenderMode);
+        foregroundView.setRenderMode(foregroundRenderMode);
         foregroundView.requestRender();
 
         WallpaperSurface surface = this.surface;
@@ -365,7 +366,7 @@ public class ForegroundEngine extends GLWallpaperEngine {
      */
     private void showForeground() {
         if (foregroundView == null) {
-            foregroundView = new ForegroundGLView(this, context, surfaceHost);
+            foregroundView = new ForegroundGLView(this, context, eglContextFactory);
             // Added once; later calls reuse the same view and only update its run state.
             windowManager.addView(foregroundView, createLayoutParams());
         }

@@ -24,7 +24,7 @@ class ForegroundGLView extends GLSurfaceView {
 
         getHolder().setFormat(PixelFormat.RGBA_8888);
         setRenderer(engine.wallpaperRenderer);
-        setRenderMode(engine.continuousRenderMode);
+        setRenderMode(engine.foregroundRenderMode);
     }
 
     @Override

@@ -46,7 +46,7 @@ class ForegroundRenderer extends GlWallpaperRenderer {
     }
 
     @Override
-    public void drawFrame(boolean forced) {
+    public void drawFrame(boolean clear) {
         // Lazily sizes from the wallpaper surface when no size has been delivered yet; with no
         // surface the frame is skipped.
         if (!surfaceSized) {
@@ -57,6 +57,6 @@ class ForegroundRenderer extends GlWallpaperRenderer {
             }
             onSurfaceChanged(null, surface.getWidth(), surface.getHeight());
         }
-        super.drawFrame(forced);
+        super.drawFrame(clear);
     }
 }

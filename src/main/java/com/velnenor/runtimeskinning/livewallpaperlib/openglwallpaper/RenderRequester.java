@@ -28,16 +28,16 @@ class RenderRequester implements RenderTarget {
 
     @Override
     public void setContinuousRenderingEnabled(boolean enabled) {
-        engine.continuousRenderMode = enabled ? GLSurfaceView.RENDERMODE_CONTINUOUSLY : GLSurfaceView.RENDERMODE_WHEN_DIRTY;
+        engine.foregroundRenderMode = enabled ? GLSurfaceView.RENDERMODE_CONTINUOUSLY : GLSurfaceView.RENDERMODE_WHEN_DIRTY;
         if (engine.rendering) {
             WallpaperSurface surface = engine.surface;
             if (surface != null) {
                 // The wallpaper surface resolves its mode through resolveRenderMode, which reads
-                // continuousRenderMode.
+                // foregroundRenderMode.
                 surface.setRenderMode(engine.requestedRenderMode);
             }
         } else {
-            engine.foregroundView.setRenderMode(engine.continuousRenderMode);
+            engine.foregroundView.setRenderMode(engine.foregroundRenderMode);
         }
     }
 }

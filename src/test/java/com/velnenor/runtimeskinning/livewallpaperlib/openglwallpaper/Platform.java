@@ -125,7 +125,7 @@ public class Platform {
      */
     public Layer load(GlWallpaperRenderer renderer) {
         until(() -> layer(renderer) != null
-                && ReflectionHelpers.getField(renderer, "scenePlayer") == null);
+                && ReflectionHelpers.getField(renderer, "sceneLoader") == null);
         return layer(renderer);
     }
 
@@ -134,11 +134,11 @@ public class Platform {
     }
 
     public static Layer layer(GlWallpaperRenderer renderer) {
-        return ReflectionHelpers.getField(renderer, "transition");
+        return ReflectionHelpers.getField(renderer, "layer");
     }
 
     public static Wallpaper definition(GlWallpaperRenderer renderer) {
-        return ReflectionHelpers.getField(renderer, "layout");
+        return ReflectionHelpers.getField(renderer, "definition");
     }
 
     public static List<Sprite> sprites(Layer layer) {

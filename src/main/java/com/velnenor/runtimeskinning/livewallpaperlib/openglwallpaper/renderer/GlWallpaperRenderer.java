@@ -32,30 +32,30 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Renders the wallpaper scene on the GL thread. A SceneLoader builds the next layout, and once it
- * has a layer, that layer becomes the current transition.
+ * has a layer, that layer becomes the current one.
  */
 public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
 
 
-    private final RenderTarget glView;
+    private final RenderTarget renderTarget;
 
     private final int wallpaperId;
 
-    private final Viewport camera;
+    private final Viewport viewport;
 
-    private final ShaderProgramLoader textureManager;
+    private final ShaderProgramLoader programLoader;
 
-    private final TextureCache surfaceState;
+    private final TextureCache textureCache;
 
     private final ModifierRegistry modifierRegistry;
 
-    private SceneLoader scenePlayer;
+    private SceneLoader sceneLoader;
 
-    private Layer transition;
+    private Layer layer;
 
-    private PreferenceLayoutFilter skin;
+    private PreferenceLayoutFilter layoutFilter;
 
-    private Wallpaper layout;
+    private Wallpaper definition;
 
     /**
      * Projection times view, rebuilt only when dirty is set. It is passed to the active layer on
@@ -76,7 +76,7 @@ public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
      */
     private boolean dirty = true;
 
-    private boolean paused = false;
+    private boolean resumed = false;
 
     private boolean locked = false;
 
@@ -104,14 +104,14 @@ public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
     private final AtomicBoolean reloadRequested = new AtomicBoolean();
 
 
-    public GlWallpaperRenderer(Context context, RenderTarget glView, int wallpaperId) {
+    public GlWallpaperRenderer(Context context, RenderTarget renderTarget, int wallpaperId) {
         this.context = context;
-        this.glView = glView;
+        this.renderTarget = renderTarget;
         this.wallpaperId = wallpaperId;
-        textureManager = new ShaderProgramLoader();
-        surfaceState = new TextureCache();
-        modifierRegistry = new ModifierRegistry(this.context, this.glView);
-        camera = new Viewport(modifierRegistry, this.glView);
+        programLoader = new ShaderProgramLoader();
+        textureCache = new TextureCache();
+        modifierRegistry = new ModifierRegistry(this.context, this.renderTarget);
+        viewport = new Viewport(modifierRegistry, this.renderTarget);
         pendingScene = null;
     }
 
@@ -124,10 +124,10 @@ public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         GLES20.glEnable(GLES20.GL_CULL_FACE);
         GLES20.glCullFace(GLES20.GL_BACK);
-        textureManager.link(new DefaultShaderProgramSource());
+        programLoader.link(new DefaultShaderProgramSource());
         // The layout filter has to exist before updateScene, which reads the preference-resolved
         // layout id from it.
-        skin = LayoutParser.parse(context, wallpaperId);
+        layoutFilter = LayoutParser.parse(context, wallpaperId);
         updateScene();
     }
 
@@ -136,7 +136,7 @@ public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceChanged(GL10 gl10, int width, int height) {
         // setSize reports whether the size actually changed. Only then are the matrices marked for
         // rebuilding.
-        if (camera.setSize(width, height)) {
+        if (viewport.setSize(width, height)) {
             dirty = true;
         }
         if (reloadRequested.getAndSet(false) || dirty) {
@@ -150,10 +150,10 @@ public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
      * and the next surface change release textures and swap the layout.
      */
     public synchronized void reload() {
-        skin = LayoutParser.parse(context, wallpaperId);
-        if (transition != null) {
-            transition.reset();
-            transition = null;
+        layoutFilter = LayoutParser.parse(context, wallpaperId);
+        if (layer != null) {
+            layer.reset();
+            layer = null;
         }
         updateScene();
         reloadRequested.set(true);
@@ -171,14 +171,14 @@ public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
      * Each call advances scene loading by one step, then draws the current layer. A render is
      * requested again only while there is work left.
      */
-    public void drawFrame(boolean redraw) {
+    public void drawFrame(boolean clear) {
         boolean changed = redrawRequested.getAndSet(false);
         boolean swapped = false;
         boolean draw = true;
         if (changed) {
             // Cached textures are released before swapLayout, so the rebuilt scene uploads them
             // again.
-            surfaceState.release();
+            textureCache.release();
         }
         if (dirty) {
             updateMatrices();
@@ -190,45 +190,45 @@ public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
             swapped = true;
         }
         synchronized (this) {
-            if (scenePlayer != null) {
+            if (sceneLoader != null) {
                 // The loader keeps being updated until it has produced a layer.
-                if (!scenePlayer.hasLayer()) {
-                    scenePlayer.update();
-                } else if (transition == null) {
-                    applyScene(scenePlayer);
-                } else if (!transition.isActive()) {
+                if (!sceneLoader.hasLayer()) {
+                    sceneLoader.update();
+                } else if (layer == null) {
+                    applyScene(sceneLoader);
+                } else if (!layer.isActive()) {
                     // The old layer is told it is leaving. checkTimeout is called here only to
                     // advance its timer; the result is ignored.
                     modifierRegistry.dispatchEvent(EventType.ON_LAYOUT_TRANSITION_OUT);
-                    transition.checkTimeout();
-                } else if (transition.checkTimeout()) {
+                    layer.checkTimeout();
+                } else if (layer.checkTimeout()) {
                     // The loaded scene is applied only after the outgoing layer's timeout has
                     // expired.
-                    applyScene(scenePlayer);
+                    applyScene(sceneLoader);
                 }
             } else {
-                surfaceState.uploadLoaded();
+                textureCache.uploadLoaded();
                 // With no loader pending, another render is requested only on a frame that swapped
                 // the layout.
                 draw = swapped;
             }
-            if (redraw) {
+            if (clear) {
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             }
             // Drawn under the lock, so that a reload from another thread cannot drop the layer
             // between the check and the draw.
-            if (transition != null) {
-                transition.draw(mvpMatrix);
+            if (layer != null) {
+                layer.draw(mvpMatrix);
             }
         }
         if (draw) {
-            glView.requestRender();
+            renderTarget.requestRender();
         }
     }
 
 
     public synchronized void setOffset(float offset) {
-        camera.setZoom(offset);
+        viewport.setOffset(offset);
     }
 
 
@@ -237,9 +237,9 @@ public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
      * the modifiers twice.
      */
     public synchronized void resume() {
-        if (!paused) {
+        if (!resumed) {
             modifierRegistry.start();
-            paused = true;
+            resumed = true;
         }
     }
 
@@ -248,17 +248,17 @@ public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
      * Runs only when the flag is true and then clears it, so it mirrors resume.
      */
     public synchronized void pause() {
-        if (paused) {
+        if (resumed) {
             modifierRegistry.stop();
-            paused = false;
+            resumed = false;
         }
     }
 
 
     public void destroy() {
-        surfaceState.cancelLoads();
-        if (transition != null) {
-            transition.reset();
+        textureCache.cancelLoads();
+        if (layer != null) {
+            layer.reset();
         }
         modifierRegistry.clear();
     }
@@ -269,31 +269,31 @@ public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
      * layer. Otherwise any pending loader is cancelled and a new one is started.
      */
     public synchronized void updateScene() {
-        int layoutId = skin.resolveFromPreferences(context);
-        if (scenePlayer != null) {
-            if (scenePlayer.getLayerId() == layoutId) {
+        int layoutId = layoutFilter.resolveFromPreferences(context);
+        if (sceneLoader != null) {
+            if (sceneLoader.getLayerId() == layoutId) {
                 return;
             } else {
-                scenePlayer.cancel();
+                sceneLoader.cancel();
             }
-        } else if (transition != null && transition.getId() == layoutId) {
+        } else if (layer != null && layer.getId() == layoutId) {
             return;
         }
-        scenePlayer = new SceneLoader(context, glView, textureManager, surfaceState, camera,
+        sceneLoader = new SceneLoader(context, renderTarget, programLoader, textureCache, viewport,
                 layoutId);
     }
 
 
     public synchronized void onSpriteTouch(TouchPoint hit) {
         // toNormalized returns null for points it cannot map. Such touches are dropped completely.
-        float[] position = camera.toNormalized(hit.touchX, hit.touchY);
+        float[] position = viewport.toNormalized(hit.touchX, hit.touchY);
         if (position != null) {
             TouchEvent touchEvent = new TouchEvent(hit.action, position[0], position[1]);
             modifierRegistry.onTouch(touchEvent);
-            // A hit test runs only when tapCount is still 0 and the action is not ACTION_UP. Its
+            // A hit test runs only when spriteId is still 0 and the action is not ACTION_UP. Its
             // result becomes the id that dispatchSpriteTouch fires for.
-            if (transition != null && hit.tapCount == 0 && hit.action != MotionEvent.ACTION_UP) {
-                hit.tapCount = transition.hitTest(hit.touchX, hit.touchY);
+            if (layer != null && hit.spriteId == 0 && hit.action != MotionEvent.ACTION_UP) {
+                hit.spriteId = layer.hitTest(hit.touchX, hit.touchY);
             }
         }
     }
@@ -327,7 +327,7 @@ public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
 
 
     private void updateProjectionMatrix() {
-        RectF r = camera.getBounds();
+        RectF r = viewport.getBounds();
         // Near plane at 3 and far at 7. The eye sits at z = -3 looking at the origin, so the
         // origin lies on the near plane.
         Matrix.frustumM(projectionMatrix, 0, r.left, r.right, r.bottom, r.top, 3f, 7f);
@@ -344,33 +344,33 @@ public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
      * groups are paired by index, so both lists must line up.
      */
     private synchronized void applyScene(SceneLoader loader) {
-        if (transition != null) {
-            transition.reset();
+        if (layer != null) {
+            layer.reset();
         }
-        transition = loader.getLayer();
-        layout = loader.getDefinition();
+        layer = loader.getLayer();
+        definition = loader.getDefinition();
         modifierRegistry.clear();
         // Aspect ratio as width over height, for example 1080 / 1920 = 0.5625. A height of 0 gives
         // infinity or NaN.
-        float ar = (float) camera.getSize()[0] / camera.getSize()[1];
-        List<Frame> frames = layout.getFrames();
-        List<SpriteGroup> sprites = transition.getSprites();
+        float ar = (float) viewport.getSize()[0] / viewport.getSize()[1];
+        List<Frame> frames = definition.getFrames();
+        List<SpriteGroup> sprites = layer.getSprites();
         for (int i = 0; i < frames.size(); ++i) {
             applyModifiers(frames.get(i), sprites.get(i), ar);
         }
-        modifierRegistry.setSpeed(camera.getZoom());
+        modifierRegistry.setSpeed(viewport.getOffset());
         modifierRegistry.dispatchEvent(EventType.ON_LAYOUT_TRANSITION_IN);
         if (locked) {
             modifierRegistry.dispatchEvent(EventType.ON_DEVICE_LOCKED);
         }
         // The stored flag is re-checked here because clear() above stopped the registry.
-        if (paused) {
+        if (resumed) {
             modifierRegistry.start();
         }
-        layout.setLoaded(false);
-        scenePlayer = null;
+        definition.setLoaded(false);
+        sceneLoader = null;
         // Only textures referenced by the new layout are kept in the cache.
-        surfaceState.removeUnused(layout.getResourceIds());
+        textureCache.removeUnused(definition.getResourceIds());
     }
 
 
@@ -379,27 +379,27 @@ public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
      * is handed over to it. Otherwise the pending loader only drops its layer.
      */
     private synchronized void swapLayout() {
-        if (transition != null) {
-            transition.reset();
-            transition = null;
+        if (layer != null) {
+            layer.reset();
+            layer = null;
         }
-        if (scenePlayer == null) {
-            scenePlayer = new SceneLoader(context, glView, textureManager, surfaceState, camera,
-                    layout);
-            layout = null;
+        if (sceneLoader == null) {
+            sceneLoader = new SceneLoader(context, renderTarget, programLoader, textureCache,
+                    viewport, definition);
+            definition = null;
         } else {
-            scenePlayer.releaseLayer();
+            sceneLoader.releaseLayer();
         }
     }
 
 
-    private void applyModifiers(Frame loading, SpriteGroup running, float ar) {
+    private void applyModifiers(Frame frame, SpriteGroup group, float ar) {
         // For example, a target height of 800 gives a scale of 0.00125.
-        float scale = 1f / running.getTargetHeight();
-        float offset = running.getOffsetX();
-        float zoom = running.getScale();
-        List<Image> images = loading.getImages();
-        List<Sprite> sprites = running.getChildren();
+        float scale = 1f / group.getTargetHeight();
+        float offset = group.getOffsetX();
+        float zoom = group.getScale();
+        List<Image> images = frame.getImages();
+        List<Sprite> sprites = group.getChildren();
         // Images and sprites are paired by index, so every image needs a sprite at the same
         // position.
         for (int i = 0; i < images.size(); ++i) {

@@ -18,5 +18,5 @@ public class TouchPoint {
     /**
      * The id of the sprite that a hit test found, 0 for none.
      */
-    public int tapCount;
+    public int spriteId;
 }

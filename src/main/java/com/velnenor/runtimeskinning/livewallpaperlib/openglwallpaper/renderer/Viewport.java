@@ -19,7 +19,7 @@ public class Viewport {
     /**
      * The wallpaper offset, 0.5 until the platform gives one.
      */
-    private float zoom = 0.5f;
+    private float offset = 0.5f;
 
     public Viewport(ModifierRegistry registry, RenderTarget target) {
         this.registry = registry;
@@ -45,14 +45,14 @@ public class Viewport {
     /**
      * Hands the wallpaper offset to the WALLPAPER_OFFSET input and asks for a frame.
      */
-    public void setZoom(float offset) {
-        zoom = offset;
+    public void setOffset(float offset) {
+        this.offset = offset;
         registry.setSpeed(offset);
         target.requestRender();
     }
 
-    public float getZoom() {
-        return zoom;
+    public float getOffset() {
+        return offset;
     }
 
     /**

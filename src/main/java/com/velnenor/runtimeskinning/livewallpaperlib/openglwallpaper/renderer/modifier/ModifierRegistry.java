@@ -100,12 +100,12 @@ public class ModifierRegistry {
     public void onSpriteTouch(TouchPoint hit) {
         switch (hit.action) {
             case MotionEvent.ACTION_DOWN:
-                fireRelative(EventType.ON_SPRITE_TOUCH_DOWN, hit.tapCount);
-                fireAbsolute(EventType.ON_SPRITE_TOUCH_DOWN, hit.tapCount);
+                fireRelative(EventType.ON_SPRITE_TOUCH_DOWN, hit.spriteId);
+                fireAbsolute(EventType.ON_SPRITE_TOUCH_DOWN, hit.spriteId);
                 break;
             case MotionEvent.ACTION_UP:
-                fireRelative(EventType.ON_SPRITE_TOUCH_UP, hit.tapCount);
-                fireAbsolute(EventType.ON_SPRITE_TOUCH_UP, hit.tapCount);
+                fireRelative(EventType.ON_SPRITE_TOUCH_UP, hit.spriteId);
+                fireAbsolute(EventType.ON_SPRITE_TOUCH_UP, hit.spriteId);
                 break;
         }
     }
