@@ -203,9 +203,9 @@ public class WallpaperParser {
         final TypedArray typedArray =
                 pluginContext.obtainStyledAttributes(parser, StyleableIds.Trigger);
 
-        // Type 0 means tap; any other value, or a missing one, is treated as not tap only when set
-        // non-zero.
-        final boolean isTap = typedArray.getInt(StyleableIds.Trigger_type, 0)
+        // Type 0 (start), or a missing type, starts the modifier; any other type (stop) finishes
+        // it.
+        final boolean starts = typedArray.getInt(StyleableIds.Trigger_type, 0)
                 == 0;
 
         final int triggerOn = typedArray
@@ -245,7 +245,7 @@ public class WallpaperParser {
 
         typedArray.recycle();
         final EventConfig event = new EventConfig(EventType.values()[triggerOn],
-                isTap, spriteIds);
+                starts, spriteIds);
         return event;
     }
 

@@ -51,9 +51,9 @@ public class WallpaperParserTest {
         assertEquals(1.25f, (Float) pulse.evaluate(0.25f), 1e-5);
         EventConfig start = pulse.getChildren().get(0);
         assertEquals(EventType.ON_SPRITE_TOUCH_UP, start.type);
-        assertTrue(start.enabled);
+        assertTrue(start.starts);
         assertArrayEquals(new int[]{7}, start.ids);
-        assertFalse(pulse.getChildren().get(2).enabled);
+        assertFalse(pulse.getChildren().get(2).starts);
         assertArrayEquals(new int[]{0}, pulse.getChildren().get(2).ids);
 
         // The sun's height: absolute, setTemp, points in pixels.

@@ -358,7 +358,7 @@ public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
         for (int i = 0; i < frames.size(); ++i) {
             applyModifiers(frames.get(i), sprites.get(i), ar);
         }
-        modifierRegistry.setSpeed(viewport.getOffset());
+        modifierRegistry.setOffset(viewport.getOffset());
         modifierRegistry.dispatchEvent(EventType.ON_LAYOUT_TRANSITION_IN);
         if (locked) {
             modifierRegistry.dispatchEvent(EventType.ON_DEVICE_LOCKED);

@@ -47,7 +47,7 @@ public class Viewport {
      */
     public void setOffset(float offset) {
         this.offset = offset;
-        registry.setSpeed(offset);
+        registry.setOffset(offset);
         target.requestRender();
     }
 

@@ -26,27 +26,27 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class ModifierRegistry {
 
-    final Map<Accumulator, Tween> handlers = new ConcurrentHashMap<Accumulator, Tween>();
+    final Map<Accumulator, Tween> tweens = new ConcurrentHashMap<Accumulator, Tween>();
 
     final List<ModifierInstance> entities = new CopyOnWriteArrayList<ModifierInstance>();
 
     /**
-     * Entries with enabled set are started when their event fires.
+     * Entries with starts set are started when their event fires.
      */
-    private final Map<EventType, SparseArray<List<ModifierInstance>>> absoluteIndex = new ConcurrentHashMap<EventType, SparseArray<List<ModifierInstance>>>();
+    private final Map<EventType, SparseArray<List<ModifierInstance>>> startIndex = new ConcurrentHashMap<EventType, SparseArray<List<ModifierInstance>>>();
 
     /**
-     * Entries with enabled cleared are finished when their event fires.
+     * Entries with starts cleared are finished when their event fires.
      */
-    private final Map<EventType, SparseArray<List<ModifierInstance>>> relativeIndex = new ConcurrentHashMap<EventType, SparseArray<List<ModifierInstance>>>();
+    private final Map<EventType, SparseArray<List<ModifierInstance>>> finishIndex = new ConcurrentHashMap<EventType, SparseArray<List<ModifierInstance>>>();
 
     final PropertyStore propertyStore;
 
     private final ModifierUpdater updateLoop;
 
-    final InputManager frameRenderer;
+    final InputManager inputManager;
 
-    final RenderTarget glView;
+    final RenderTarget renderTarget;
 
     /**
      * Bits from PropertyType.getMask, gathered from property reads during updates.
@@ -57,36 +57,36 @@ public class ModifierRegistry {
 
     final AtomicBoolean redrawFlag = new AtomicBoolean(false);
 
-    public ModifierRegistry(Context context, RenderTarget glView) {
+    public ModifierRegistry(Context context, RenderTarget renderTarget) {
         propertyStore = new TrackingPropertyStore(this);
         updateLoop = new ModifierUpdater(this);
-        this.glView = glView;
-        this.frameRenderer = new InputManager(context);
+        this.renderTarget = renderTarget;
+        this.inputManager = new InputManager(context);
     }
 
     public void start() {
-        // setEnabled(false) lets shouldRun report true while any modifier is running.
-        updateLoop.setEnabled(false);
-        frameRenderer.start();
+        // setPaused(false) lets shouldRun report true while any modifier is running.
+        updateLoop.setPaused(false);
+        inputManager.start();
         dispatchEvent(EventType.ON_RESUME);
     }
 
     public void stop() {
-        frameRenderer.stop();
-        updateLoop.setEnabled(true);
+        inputManager.stop();
+        updateLoop.setPaused(true);
     }
 
-    public void setSpeed(float amount) {
-        frameRenderer.setOffset(amount);
+    public void setOffset(float offset) {
+        inputManager.setOffset(offset);
     }
 
     public void dispatchEvent(EventType event) {
-        notifyRelative(event);
-        notifyAbsolute(event);
+        notifyFinish(event);
+        notifyStart(event);
     }
 
     public void onTouch(TouchEvent event) {
-        frameRenderer.setTouchLocation(event);
+        inputManager.setTouchLocation(event);
         switch (event.action) {
             case MotionEvent.ACTION_DOWN:
                 dispatchEvent(EventType.ON_SCREEN_TOUCH_DOWN);
@@ -100,12 +100,12 @@ public class ModifierRegistry {
     public void onSpriteTouch(TouchPoint hit) {
         switch (hit.action) {
             case MotionEvent.ACTION_DOWN:
-                fireRelative(EventType.ON_SPRITE_TOUCH_DOWN, hit.spriteId);
-                fireAbsolute(EventType.ON_SPRITE_TOUCH_DOWN, hit.spriteId);
+                fireFinish(EventType.ON_SPRITE_TOUCH_DOWN, hit.spriteId);
+                fireStart(EventType.ON_SPRITE_TOUCH_DOWN, hit.spriteId);
                 break;
             case MotionEvent.ACTION_UP:
-                fireRelative(EventType.ON_SPRITE_TOUCH_UP, hit.spriteId);
-                fireAbsolute(EventType.ON_SPRITE_TOUCH_UP, hit.spriteId);
+                fireFinish(EventType.ON_SPRITE_TOUCH_UP, hit.spriteId);
+                fireStart(EventType.ON_SPRITE_TOUCH_UP, hit.spriteId);
                 break;
         }
     }
@@ -114,17 +114,17 @@ public class ModifierRegistry {
         // Stops the updates before the indexes are emptied, so no update iterates half-cleared
         // data.
         stop();
-        frameRenderer.reset();
-        handlers.clear();
+        inputManager.reset();
+        tweens.clear();
         entities.clear();
-        absoluteIndex.clear();
-        relativeIndex.clear();
+        startIndex.clear();
+        finishIndex.clear();
     }
 
     public void register(ModifierInstance modifier) {
         // Modifiers that share one track also share one Tween.
-        if (!handlers.containsKey(modifier.getValueDef())) {
-            handlers.put(modifier.getValueDef(), Tween.create(modifier));
+        if (!tweens.containsKey(modifier.getValueDef())) {
+            tweens.put(modifier.getValueDef(), Tween.create(modifier));
         }
         entities.add(modifier);
         for (EventConfig entry : modifier.getEntries()) {
@@ -134,8 +134,8 @@ public class ModifierRegistry {
 
     private void indexEntity(ModifierInstance modifier, EventConfig entry) {
         SparseArray<List<ModifierInstance>> map;
-        Map<EventType, SparseArray<List<ModifierInstance>>> collection = entry.enabled ? absoluteIndex
-                : relativeIndex;
+        Map<EventType, SparseArray<List<ModifierInstance>>> collection = entry.starts ? startIndex
+                : finishIndex;
         map = collection.get(entry.type);
         if (map == null) {
             map = new SparseArray<List<ModifierInstance>>();
@@ -152,22 +152,22 @@ public class ModifierRegistry {
         }
     }
 
-    private void notifyAbsolute(EventType event) {
-        fireAbsolute(event, 0);
+    private void notifyStart(EventType event) {
+        fireStart(event, 0);
     }
 
-    private void notifyRelative(EventType event) {
-        fireRelative(event, 0);
+    private void notifyFinish(EventType event) {
+        fireFinish(event, 0);
     }
 
-    private void fireAbsolute(EventType event, int value) {
-        SparseArray<List<ModifierInstance>> group = absoluteIndex.get(event);
+    private void fireStart(EventType event, int value) {
+        SparseArray<List<ModifierInstance>> group = startIndex.get(event);
         if (group != null) {
             List<ModifierInstance> entities = group.get(value);
             if (entities != null) {
                 for (ModifierInstance modifier : entities) {
                     // The input source is told which inputs this modifier reads before it starts.
-                    frameRenderer.addType(modifier.getKind());
+                    inputManager.addType(modifier.getKind());
                     modifier.start();
                 }
                 redrawFlag.set(true);
@@ -176,8 +176,8 @@ public class ModifierRegistry {
         }
     }
 
-    private void fireRelative(EventType event, int value) {
-        SparseArray<List<ModifierInstance>> group = relativeIndex.get(event);
+    private void fireFinish(EventType event, int value) {
+        SparseArray<List<ModifierInstance>> group = finishIndex.get(event);
         if (group != null) {
             List<ModifierInstance> entities = group.get(value);
             if (entities != null) {

@@ -13,9 +13,9 @@ import java.util.Set;
  */
 class ModifierUpdater extends FrameUpdater {
 
-    private final Set<Tween> readyStates = new LinkedHashSet<Tween>();
+    private final Set<Tween> changedTweens = new LinkedHashSet<Tween>();
 
-    private boolean enabled = true;
+    private boolean paused = true;
 
     private boolean suspended = false;
 
@@ -30,16 +30,16 @@ class ModifierUpdater extends FrameUpdater {
     /**
      * Sets the flag checked by shouldRun() and re-evaluates whether updates should run.
      *
-     * @param value if true, shouldRun() reports false
+     * @param paused if true, shouldRun() reports false
      */
-    public synchronized void setEnabled(boolean value) {
-        enabled = value;
+    public synchronized void setPaused(boolean paused) {
+        this.paused = paused;
         startUpdates();
     }
 
     @Override
     protected synchronized boolean shouldRun() {
-        if (!enabled) {
+        if (!paused) {
             for (ModifierInstance m : registry.entities) {
                 if (m.isRunning()) {
                     return true;
@@ -52,48 +52,48 @@ class ModifierUpdater extends FrameUpdater {
     }
 
     @Override
-    protected void onStateChanged(boolean enableContiniousRendering) {
-        registry.glView.setContinuousRenderingEnabled(enableContiniousRendering);
-        if (!enableContiniousRendering) {
+    protected void onStateChanged(boolean enableContinuousRendering) {
+        registry.renderTarget.setContinuousRenderingEnabled(enableContinuousRendering);
+        if (!enableContinuousRendering) {
             // Request one more frame when continuous rendering stops
-            registry.glView.requestRender();
+            registry.renderTarget.requestRender();
         }
     }
 
     @Override
     protected void onFrame(long delta) {
-        registry.frameRenderer.writeTo(registry.propertyStore);
+        registry.inputManager.writeTo(registry.propertyStore);
         // Both flags are consumed here. The || skips the redraw flag whenever the dirty flag was
         // already set.
         if (registry.dirtyFlag.getAndSet(false) || registry.redrawFlag.getAndSet(false)) {
             if (suspended) {
                 suspended = false;
-                registry.glView.setContinuousRenderingEnabled(true);
+                registry.renderTarget.setContinuousRenderingEnabled(true);
             }
             idleTimeoutMs = 100;
             // Reset before the updates, so the mask holds only the properties read in this pass.
             registry.dirtyMask = 0;
             for (ModifierInstance entity : registry.entities) {
-                final Tween child = registry.handlers.get(entity.getValueDef());
-                if (entity.update(child, registry.propertyStore)) {
-                    readyStates.add(child);
+                final Tween tween = registry.tweens.get(entity.getValueDef());
+                if (entity.update(tween, registry.propertyStore)) {
+                    changedTweens.add(tween);
                     // Keeps the redraw flag set for the next frame when a modifier has just
                     // finished.
                     registry.redrawFlag.compareAndSet(false, entity.isDone());
                 }
             }
-            registry.frameRenderer.updateMask(registry.dirtyMask);
+            registry.inputManager.updateMask(registry.dirtyMask);
             // Each Tween is applied once per frame, even when several modifiers fed it. The
             // LinkedHashSet keeps first-touch order.
-            for (Tween s : readyStates) {
+            for (Tween s : changedTweens) {
                 s.apply();
             }
-            readyStates.clear();
+            changedTweens.clear();
         } else if (!suspended) {
             // Stop continuous rendering once idle for the timeout
             idleTimeoutMs -= delta;
             if (idleTimeoutMs <= 0) {
-                registry.glView.setContinuousRenderingEnabled(false);
+                registry.renderTarget.setContinuousRenderingEnabled(false);
                 suspended = true;
             }
         }
