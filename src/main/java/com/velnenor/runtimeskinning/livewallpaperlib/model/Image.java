@@ -65,7 +65,7 @@ public class Image {
      * Returns a fresh copy of each modifier in the order they were added, so that each copy can be
      * validated, and so scaled, once.
      */
-    public List<Modifier> getModifierKeys() {
+    public List<Modifier> getModifiers() {
         List<Modifier> vals = new ArrayList<>(this.modifiers.size());
 
         for (Modifier modifier : this.modifiers) {

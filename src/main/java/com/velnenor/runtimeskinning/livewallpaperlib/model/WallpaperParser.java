@@ -88,9 +88,9 @@ public class WallpaperParser {
                                     if (currentModifier != null) {
                                         // SRC modifiers animate colours, so they get a ColorTrack
                                         // and integer points; others get a FloatTrack.
-                                        isColor = currentModifier.axis == Channel.SRC;
+                                        isColor = currentModifier.channel == Channel.SRC;
                                         currentTrack = isColor ? new ColorTrack() : new FloatTrack();
-                                        currentModifier.setValueSource
+                                        currentModifier.setTrack
                                                 (currentTrack);
                                         currentImage.addModifier
                                                 (currentModifier);
@@ -115,7 +115,7 @@ public class WallpaperParser {
                                     EventConfig trigger =
                                             parseTrigger(pluginContext, parser);
                                     if (trigger != null) {
-                                        currentModifier.addChild(trigger);
+                                        currentModifier.addTrigger(trigger);
                                     }
                                 }
                         }

@@ -43,26 +43,26 @@ public class WallpaperParserTest {
         assertEquals(7, wallpaper.getResourceIds().size());
 
         // The balloon's pulse: scale by animation, 500 ms, repeated once, started by sprite 7.
-        Modifier pulse = images.get(2).getModifierKeys().get(3);
-        assertEquals(Channel.SCALE, pulse.axis);
+        Modifier pulse = images.get(2).getModifiers().get(3);
+        assertEquals(Channel.SCALE, pulse.channel);
         assertEquals(PropertyType.ANIMATION, pulse.argumentType);
         assertEquals(Integer.valueOf(500), pulse.duration);
         assertEquals(1, pulse.repeatCount);
         assertEquals(1.25f, (Float) pulse.evaluate(0.25f), 1e-5);
-        EventConfig start = pulse.getChildren().get(0);
+        EventConfig start = pulse.getTriggers().get(0);
         assertEquals(EventType.ON_SPRITE_TOUCH_UP, start.type);
         assertTrue(start.starts);
         assertArrayEquals(new int[]{7}, start.ids);
-        assertFalse(pulse.getChildren().get(2).starts);
-        assertArrayEquals(new int[]{0}, pulse.getChildren().get(2).ids);
+        assertFalse(pulse.getTriggers().get(2).starts);
+        assertArrayEquals(new int[]{0}, pulse.getTriggers().get(2).ids);
 
         // The sun's height: absolute, setTemp, points in pixels.
-        Modifier sun = images.get(1).getModifierKeys().get(0);
+        Modifier sun = images.get(1).getModifiers().get(0);
         assertEquals(PositionMode.ABSOLUTE, sun.valueType);
         assertEquals(ModifierMode.SET_TEMP, sun.mode);
         assertEquals(80f, (Float) sun.evaluate(0.5f), 1e-3);
         // The lamp's src points are texture indexes; repeat infinite is -1.
-        Modifier lamp = images.get(3).getModifierKeys().get(0);
+        Modifier lamp = images.get(3).getModifiers().get(0);
         assertEquals(-1, lamp.repeatCount);
         assertEquals(Integer.valueOf(1), ((Keyframe) lamp.evaluate(0.5f)).channel);
     }
@@ -73,11 +73,11 @@ public class WallpaperParserTest {
         List<Image> images = wallpaper.getFrames().get(0).getImages();
         assertEquals(1, images.size());
         // The image before it keeps its own modifier only, with its valid trigger and its points.
-        List<Modifier> modifiers = images.get(0).getModifierKeys();
+        List<Modifier> modifiers = images.get(0).getModifiers();
         assertEquals(1, modifiers.size());
-        assertEquals(Channel.ALPHA, modifiers.get(0).axis);
-        assertEquals(1, modifiers.get(0).getChildren().size());
-        assertEquals(EventType.ON_RESUME, modifiers.get(0).getChildren().get(0).type);
+        assertEquals(Channel.ALPHA, modifiers.get(0).channel);
+        assertEquals(1, modifiers.get(0).getTriggers().size());
+        assertEquals(EventType.ON_RESUME, modifiers.get(0).getTriggers().get(0).type);
         assertEquals(1f, (Float) modifiers.get(0).evaluate(1f), 0f);
     }
 

@@ -405,7 +405,7 @@ public class GlWallpaperRenderer implements GLSurfaceView.Renderer {
         for (int i = 0; i < images.size(); ++i) {
             Image image = images.get(i);
             Sprite sprite = sprites.get(i);
-            for (Modifier definition : image.getModifierKeys()) {
+            for (Modifier definition : image.getModifiers()) {
                 try {
                     if (definition.validate(offset, scale, zoom, ar)) {
                         ModifierInstance modifier = ModifierInstance.create(definition, sprite);

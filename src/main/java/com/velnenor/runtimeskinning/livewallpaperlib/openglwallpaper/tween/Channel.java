@@ -5,7 +5,7 @@ package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween;
  */
 public enum Channel {
     /**
-     * SRC is the one function that Tween.create maps to a KeyframeTween.
+     * SRC is the one channel that Tween.create maps to a KeyframeTween.
      */
     X, Y, ROTATION, SCALE, ALPHA, SRC
 }

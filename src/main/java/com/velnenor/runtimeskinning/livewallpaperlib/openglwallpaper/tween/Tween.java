@@ -8,16 +8,16 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.renderer.mo
 public abstract class Tween {
 
     /**
-     * Only SRC gets keyframe semantics; every other function is treated as a float.
+     * Only SRC gets keyframe semantics; every other channel is treated as a float.
      */
     public static Tween create(ModifierInstance modifier) {
         Tween tween;
-        switch (modifier.getFunction()) {
+        switch (modifier.getChannel()) {
         case SRC:
-            tween = new KeyframeTween(modifier.getValueDef());
+            tween = new KeyframeTween(modifier.getAccumulator());
             break;
         default:
-            tween = new FloatTween(modifier.getValueDef());
+            tween = new FloatTween(modifier.getAccumulator());
             break;
         }
         return tween;

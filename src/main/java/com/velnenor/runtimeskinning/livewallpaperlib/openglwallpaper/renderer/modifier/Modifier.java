@@ -11,7 +11,7 @@ import java.util.List;
 
 public class Modifier {
 
-    public Channel axis = null;
+    public Channel channel = null;
 
     public PropertyType argumentType = PropertyType.WALLPAPER_OFFSET;
 
@@ -25,23 +25,23 @@ public class Modifier {
 
     private Float delta;
 
-    private Track valueSource;
+    private Track track;
 
-    private final List<EventConfig> children = new ArrayList<EventConfig>();
+    private final List<EventConfig> triggers = new ArrayList<EventConfig>();
 
     public Modifier copy() {
         Modifier result = new Modifier();
-        result.axis = axis;
+        result.channel = channel;
         result.argumentType = argumentType;
         result.valueType = valueType;
         result.mode = mode;
         result.duration = duration;
         result.repeatCount = repeatCount;
-        result.children.addAll(children);
+        result.triggers.addAll(triggers);
         result.delta = delta;
         // The track is copied so each copy can be scaled on its own. This throws if no track has
         // been set.
-        result.valueSource = valueSource.copy();
+        result.track = track.copy();
         return result;
     }
 
@@ -49,7 +49,7 @@ public class Modifier {
         if (key == StyleableIds.Modifier_property) {
             // Raw ordinals index the enums, so an out-of-range value throws
             // ArrayIndexOutOfBoundsException.
-            axis = Channel.values()[value];
+            channel = Channel.values()[value];
         } else if (key == StyleableIds.Modifier_argumentType) {
             argumentType = PropertyType.values()[value];
         } else if (key == StyleableIds.Modifier_valueType) {
@@ -72,33 +72,33 @@ public class Modifier {
         }
     }
 
-    public void setValueSource(Track value) {
-        valueSource = value;
+    public void setTrack(Track value) {
+        track = value;
     }
 
-    public void addChild(EventConfig child) {
-        children.add(child);
+    public void addTrigger(EventConfig trigger) {
+        triggers.add(trigger);
     }
 
-    public List<EventConfig> getChildren() {
-        return children;
+    public List<EventConfig> getTriggers() {
+        return triggers;
     }
 
     /**
      * Sets the track's default value and, if a delta is set, derives the duration from it.
      */
     public void applyValue(Object value) {
-        valueSource.setDefaultValue(value);
+        track.setDefaultValue(value);
         if (delta != null) {
-            float change = valueSource.computeLength();
+            float change = track.computeLength();
             // For example, a length of 200 with a delta of 0.5 gives a duration of 400, truncated.
             // A delta of 0 would give an int overflow value here.
             duration = (int) (change / delta);
         }
     }
 
-    public Object evaluate(float block) {
-        return valueSource.getValueAt(block);
+    public Object evaluate(float argument) {
+        return track.getValueAt(argument);
     }
 
     /**
@@ -108,20 +108,20 @@ public class Modifier {
         boolean result = false;
         // Requires a channel and a track with at least one keyframe. Spatial tracks are scaled in
         // place, so validate should run only once per copy.
-        if (axis != null && valueSource != null && valueSource.hasKeyframes()) {
+        if (channel != null && track != null && track.hasKeyframes()) {
             result = true;
-            boolean spatial = axis == Channel.X || axis == Channel.Y;
+            boolean spatial = channel == Channel.X || channel == Channel.Y;
             if (spatial) {
                 if (valueType == PositionMode.RELATIVE) {
                     boolean zooming = argumentType == PropertyType.WALLPAPER_OFFSET;
                     if (zooming) {
-                        ((FloatTrack) valueSource).scale(offset);
+                        ((FloatTrack) track).scale(offset);
                     } else {
-                        float axisAspect = axis == Channel.X ? ar : 1f;
-                        ((FloatTrack) valueSource).scale(axisAspect / zoom);
+                        float axisAspect = channel == Channel.X ? ar : 1f;
+                        ((FloatTrack) track).scale(axisAspect / zoom);
                     }
                 } else {
-                    ((FloatTrack) valueSource).scale(xScale);
+                    ((FloatTrack) track).scale(xScale);
                 }
             }
             if (result) {

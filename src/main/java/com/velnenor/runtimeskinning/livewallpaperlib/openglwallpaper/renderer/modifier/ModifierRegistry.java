@@ -123,11 +123,11 @@ public class ModifierRegistry {
 
     public void register(ModifierInstance modifier) {
         // Modifiers that share one track also share one Tween.
-        if (!tweens.containsKey(modifier.getValueDef())) {
-            tweens.put(modifier.getValueDef(), Tween.create(modifier));
+        if (!tweens.containsKey(modifier.getAccumulator())) {
+            tweens.put(modifier.getAccumulator(), Tween.create(modifier));
         }
         entities.add(modifier);
-        for (EventConfig entry : modifier.getEntries()) {
+        for (EventConfig entry : modifier.getTriggers()) {
             indexEntity(modifier, entry);
         }
     }
@@ -167,7 +167,7 @@ public class ModifierRegistry {
             if (entities != null) {
                 for (ModifierInstance modifier : entities) {
                     // The input source is told which inputs this modifier reads before it starts.
-                    inputManager.addType(modifier.getKind());
+                    inputManager.addType(modifier.getArgumentType());
                     modifier.start();
                 }
                 redrawFlag.set(true);

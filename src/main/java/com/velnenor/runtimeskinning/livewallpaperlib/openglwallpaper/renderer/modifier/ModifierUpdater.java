@@ -74,7 +74,7 @@ class ModifierUpdater extends FrameUpdater {
             // Reset before the updates, so the mask holds only the properties read in this pass.
             registry.dirtyMask = 0;
             for (ModifierInstance entity : registry.entities) {
-                final Tween tween = registry.tweens.get(entity.getValueDef());
+                final Tween tween = registry.tweens.get(entity.getAccumulator());
                 if (entity.update(tween, registry.propertyStore)) {
                     changedTweens.add(tween);
                     // Keeps the redraw flag set for the next frame when a modifier has just

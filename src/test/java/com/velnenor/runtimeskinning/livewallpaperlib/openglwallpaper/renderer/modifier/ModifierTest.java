@@ -19,7 +19,7 @@ public class ModifierTest {
         assertFalse(modifier.validate(1, 1, 1, 1));
         modifier.setIntAttribute(StyleableIds.Modifier_property, Channel.X.ordinal());
         FloatTrack track = new FloatTrack();
-        modifier.setValueSource(track);
+        modifier.setTrack(track);
         assertFalse(modifier.validate(1, 1, 1, 1));
         track.addKeyframe(new Point(0, 640f));
         track.addKeyframe(new Point(1, 320f));

@@ -22,10 +22,10 @@ public class AnimatedModifier extends ModifierInstance {
      * Creates an animated modifier.
      * 
      * @param def The modifier definition.
-     * @param valueDef The target value definition.
+     * @param accumulator The accumulator of the modified property.
      */
-    public AnimatedModifier(Modifier def, Accumulator valueDef) {
-        super(def, valueDef);
+    public AnimatedModifier(Modifier def, Accumulator accumulator) {
+        super(def, accumulator);
     }
 
     @Override

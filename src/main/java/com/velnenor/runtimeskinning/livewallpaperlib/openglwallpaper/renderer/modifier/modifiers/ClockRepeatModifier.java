@@ -14,10 +14,10 @@ public class ClockRepeatModifier extends AnimatedModifier {
      * Creates a new ClockRepeat modifier.
      * 
      * @param def The modifier definition.
-     * @param valueDef The target value definition.
+     * @param accumulator The accumulator of the modified property.
      */
-    public ClockRepeatModifier(Modifier def, Accumulator valueDef) {
-        super(def, valueDef);
+    public ClockRepeatModifier(Modifier def, Accumulator accumulator) {
+        super(def, accumulator);
     }
 
     @Override

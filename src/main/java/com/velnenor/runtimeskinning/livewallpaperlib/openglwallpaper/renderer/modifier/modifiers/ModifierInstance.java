@@ -25,7 +25,7 @@ public class ModifierInstance {
     /**
      * A Value accumulator.
      */
-    private final Accumulator valueDef;
+    private final Accumulator accumulator;
 
     /**
      * True if the animation is finished.
@@ -41,11 +41,11 @@ public class ModifierInstance {
      * Creates a new modifier.
      * 
      * @param def The modifier definition.
-     * @param valueDef The Accumulator that defines the property that should be modified.
+     * @param accumulator The Accumulator that defines the property that should be modified.
      */
-    protected ModifierInstance(Modifier def, Accumulator valueDef) {
+    protected ModifierInstance(Modifier def, Accumulator accumulator) {
         this.definition = def;
-        this.valueDef = valueDef;
+        this.accumulator = accumulator;
     }
 
     /**
@@ -58,9 +58,9 @@ public class ModifierInstance {
      */
     public static ModifierInstance create(Modifier def, Sprite sprite)
             throws ModifierException {
-        // The sprite must give an accumulator for the definition's axis. A null accumulator is
+        // The sprite must give an accumulator for the definition's channel. A null accumulator is
         // rejected here rather than failing later during updates.
-        final Accumulator v = sprite.getState(def.axis);
+        final Accumulator v = sprite.getState(def.channel);
         if (v == null) {
             throw new ModifierException("Modifier is badly formatted.");
         }
@@ -79,29 +79,29 @@ public class ModifierInstance {
     /**
      * @return The Accumulator that is (re)defining the property that should be modified.
      */
-    public Accumulator getValueDef() {
-        return valueDef;
+    public Accumulator getAccumulator() {
+        return accumulator;
     }
 
     /**
-     * @return The function to apply on the input argument.
+     * @return The channel that the modifier changes.
      */
-    public Channel getFunction() {
-        return definition.axis;
+    public Channel getChannel() {
+        return definition.channel;
     }
 
     /**
      * @return The type of the argument.
      */
-    public PropertyType getKind() {
+    public PropertyType getArgumentType() {
         return definition.argumentType;
     }
 
     /**
-     * @return The entries of the modifier definition.
+     * @return The triggers of the modifier definition.
      */
-    public List<EventConfig> getEntries() {
-        return definition.getChildren();
+    public List<EventConfig> getTriggers() {
+        return definition.getTriggers();
     }
 
     /**
@@ -129,7 +129,7 @@ public class ModifierInstance {
         running = true;
 
         // Apply the starting value right away.
-        definition.applyValue(valueDef.compute());
+        definition.applyValue(accumulator.compute());
     }
 
     /**
