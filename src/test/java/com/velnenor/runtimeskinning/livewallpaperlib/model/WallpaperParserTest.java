@@ -64,7 +64,7 @@ public class WallpaperParserTest {
         // The lamp's src points are texture indexes; repeat infinite is -1.
         Modifier lamp = images.get(3).getModifiers().get(0);
         assertEquals(-1, lamp.repeatCount);
-        assertEquals(Integer.valueOf(1), ((Keyframe) lamp.evaluate(0.5f)).channel);
+        assertEquals(Integer.valueOf(1), ((Keyframe) lamp.evaluate(0.5f)).source);
     }
 
     @Test

@@ -88,9 +88,9 @@ public class BackgroundJobsTest {
         platform.frames(40);
         assertEquals(1f, platform.value(0, Channel.ALPHA), 1e-5);
         // The lamp's cross-fade (infinite) keeps changing.
-        float lampBefore = ((Keyframe) lamp(platform).getState(Channel.SRC).compute()).offset;
+        float lampBefore = ((Keyframe) lamp(platform).getState(Channel.SRC).compute()).nextWeight;
         platform.frames(10);
-        assertNotEquals(lampBefore, ((Keyframe) lamp(platform).getState(Channel.SRC).compute()).offset);
+        assertNotEquals(lampBefore, ((Keyframe) lamp(platform).getState(Channel.SRC).compute()).nextWeight);
         // The sun turns once every 6000 ms of the clock, wrapping past a turn.
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
         platform.frames(1);
@@ -195,10 +195,10 @@ public class BackgroundJobsTest {
         platform.load();
         platform.frames(31);
         Keyframe src = (Keyframe) lamp(platform).getState(Channel.SRC).compute();
-        assertEquals(Integer.valueOf(0), src.channel);
-        assertEquals(Integer.valueOf(1), src.target);
-        assertEquals(1f, src.scale + src.offset, 1e-5);
-        assertTrue(src.offset > 0.2f && src.offset < 0.8f);
+        assertEquals(Integer.valueOf(0), src.source);
+        assertEquals(Integer.valueOf(1), src.nextSource);
+        assertEquals(1f, src.weight + src.nextWeight, 1e-5);
+        assertTrue(src.nextWeight > 0.2f && src.nextWeight < 0.8f);
     }
 
     @Test

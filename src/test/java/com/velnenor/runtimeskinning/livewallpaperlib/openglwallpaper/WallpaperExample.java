@@ -140,10 +140,10 @@ public class WallpaperExample {
             String texture = context.getResources().getResourceEntryName(resources[0]);
             if (resources.length > 1) {
                 Keyframe src = (Keyframe) sprite.getState(Channel.SRC).compute();
-                texture = context.getResources().getResourceEntryName(resources[src.channel])
-                        + " " + src.scale + (src.target == null ? "" : " + "
-                        + context.getResources().getResourceEntryName(resources[src.target])
-                        + " " + src.offset);
+                texture = context.getResources().getResourceEntryName(resources[src.source])
+                        + " " + src.weight + (src.nextSource == null ? "" : " + "
+                        + context.getResources().getResourceEntryName(resources[src.nextSource])
+                        + " " + src.nextWeight);
             }
             System.out.printf("  %-22s x %6.1f  y %6.1f  scale %.2f  rotation %.2f  alpha %.2f%n",
                     texture, 1920 * (Float) sprite.getState(Channel.X).compute(),

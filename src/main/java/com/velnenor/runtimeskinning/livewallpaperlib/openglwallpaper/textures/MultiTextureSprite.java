@@ -15,8 +15,8 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyfr
 public class MultiTextureSprite extends Sprite {
 
     /**
-     * SRC keyframe: channel and target index the textures array, while scale and offset act as
-     * blend weights for those two textures.
+     * SRC keyframe: source and nextSource index the textures array, while weight and nextWeight
+     * blend those two textures.
      */
     private final KeyframeAccumulator srcParams = new KeyframeAccumulator(new Keyframe(0, null, 1.0f, 0));
     private final TextureFrame[] textures;
@@ -77,11 +77,11 @@ public class MultiTextureSprite extends Sprite {
         Keyframe frame = srcParams.getKeyframe();
         // Cross-fade: each of the two textures is drawn only when its weight is positive, with
         // alpha equal to weight times sprite alpha.
-        if (frame.scale > 0) {
-            drawTexture(programId, frame.channel, frame.scale * total);
+        if (frame.weight > 0) {
+            drawTexture(programId, frame.source, frame.weight * total);
         }
-        if (frame.offset > 0) {
-            drawTexture(programId, frame.target, frame.offset * total);
+        if (frame.nextWeight > 0) {
+            drawTexture(programId, frame.nextSource, frame.nextWeight * total);
         }
     }
 
@@ -109,9 +109,9 @@ public class MultiTextureSprite extends Sprite {
         Keyframe frame = srcParams.getKeyframe();
         // A hit on either visible texture reports the one sprite id; unlike Sprite, id 0 is not
         // excluded.
-        if (frame.scale > 0 && isInside(hitX, hitY, frame.channel)) {
+        if (frame.weight > 0 && isInside(hitX, hitY, frame.source)) {
             return textureId;
-        } else if (frame.offset > 0 && isInside(hitX, hitY, frame.target)) {
+        } else if (frame.nextWeight > 0 && isInside(hitX, hitY, frame.nextSource)) {
             return textureId;
         }
         return null;

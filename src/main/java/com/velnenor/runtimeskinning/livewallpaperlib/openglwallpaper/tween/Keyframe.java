@@ -5,28 +5,28 @@ package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween;
  */
 public class Keyframe {
     /**
-     * The channel is boxed, so it may be null; the two-argument updates copy it unchanged.
+     * The source is boxed, so it may be null; the two-argument updates copy it unchanged.
      */
-    public final Integer channel;
-    public final Integer target;
-    public final float scale;
-    public final float offset;
+    public final Integer source;
+    public final Integer nextSource;
+    public final float weight;
+    public final float nextWeight;
 
     /**
      * Constructor for Keyframe.
-     * @param channel The Channel.
-     * @param target the target id. Optional.
-     * @param scale The scale (multiplied with the value).
-     * @param offset The offset (added to the value).
+     * @param source The index of the source.
+     * @param nextSource The index of the source blended in. Optional.
+     * @param weight The weight of the source.
+     * @param nextWeight The weight of the source blended in.
      */
-    public Keyframe(Integer channel, Integer target, float scale, float offset) {
+    public Keyframe(Integer source, Integer nextSource, float weight, float nextWeight) {
         super();
-        this.channel = channel;
-        this.target = target;
-        // Scale and offset are kept as given; the two-argument updates in KeyframeTween always
-        // force scale to 1.
-        this.scale = scale;
-        this.offset = offset;
+        this.source = source;
+        this.nextSource = nextSource;
+        // The weights are kept as given; the two-argument updates in KeyframeTween always force
+        // weight to 1.
+        this.weight = weight;
+        this.nextWeight = nextWeight;
     }
 
 }

@@ -8,8 +8,8 @@ public class KeyframeTween extends Tween {
     public KeyframeTween(Accumulator accumulator) {
         super(accumulator);
 
-        // Default base: channel 0, no target, scale 1, offset 0, used whenever apply runs without
-        // a new delta.
+        // Default base: source 0, no next source, weight 1, next weight 0, used whenever apply runs
+        // without a new delta.
         this.base = new Keyframe(0, null, 1f, 0f);
     }
 
@@ -80,13 +80,13 @@ public class KeyframeTween extends Tween {
     }
 
     public void updateCurrent(Keyframe value) {
-        // Current is turned into the base with scale forced to 1, keeping only channel, target and
-        // offset.
-        this.setBase(new Keyframe(value.channel, value.target, 1f, value.offset));
+        // Current is turned into the base with weight forced to 1, keeping only the sources and the
+        // next weight.
+        this.setBase(new Keyframe(value.source, value.nextSource, 1f, value.nextWeight));
     }
 
     public void updateTarget(Keyframe value) {
-        this.setDelta(new Keyframe(value.channel, value.target, 1f, value.offset));
+        this.setDelta(new Keyframe(value.source, value.nextSource, 1f, value.nextWeight));
     }
 
     private boolean dirty = false;

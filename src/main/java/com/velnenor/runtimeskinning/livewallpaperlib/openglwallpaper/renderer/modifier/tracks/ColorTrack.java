@@ -38,16 +38,16 @@ public class ColorTrack extends Track {
                             valueOf(prev);
                     com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe nxt =
                             (com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(k);
-                    // Colors are only blended when the channel references differ. Identical
+                    // Colors are only blended when the source references differ. Identical
                     // references return the previous value unchanged.
-                    if (value.channel != nxt.channel) {
+                    if (value.source != nxt.source) {
                         // Blend the two colors by the position between the keyframes.
                         final float length = k.argument - prev.argument;
                         // The factor runs from 0 at prev to 1 at k. For example, prev at 1, k at 3
                         // and an argument of 2 give 0.5.
                         final float factor = (argument - prev.argument) / length;
                         value = new com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe(
-                                value.channel, nxt.channel, 1 - factor, factor);
+                                value.source, nxt.source, 1 - factor, factor);
                     }
                 } else {
                     // An argument before the first keyframe clamps to the first keyframe's value.
@@ -73,7 +73,7 @@ public class ColorTrack extends Track {
         while (k != tail) {
             // Each change between neighbouring keyframes counts as 1, whatever the size of the
             // color difference. This uses equals(), while interpolate compares references.
-            if (!((com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(k)).channel.equals(((com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(k.next)).channel)) {
+            if (!((com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(k)).source.equals(((com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe) valueOf(k.next)).source)) {
                 length += 1;
             }
             k = k.next;

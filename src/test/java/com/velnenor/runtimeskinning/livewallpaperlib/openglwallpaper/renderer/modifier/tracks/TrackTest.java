@@ -38,13 +38,13 @@ public class TrackTest {
         assertSame(second, track.interpolate(3));
         com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.tween.Keyframe fade =
                 track.interpolate(1.5f);
-        assertEquals(Integer.valueOf(0), fade.channel);
-        assertEquals(Integer.valueOf(1), fade.target);
-        assertEquals(0.75f, fade.scale, 1e-5);
-        assertEquals(0.25f, fade.offset, 1e-5);
+        assertEquals(Integer.valueOf(0), fade.source);
+        assertEquals(Integer.valueOf(1), fade.nextSource);
+        assertEquals(0.75f, fade.weight, 1e-5);
+        assertEquals(0.25f, fade.nextWeight, 1e-5);
         // The same texture on both sides is not blended.
         assertSame(second, track.interpolate(3.5f));
-        assertEquals(1, track.interpolate(9).channel.intValue());
+        assertEquals(1, track.interpolate(9).source.intValue());
         assertEquals(1f, track.computeLength(), 0f);
     }
 
