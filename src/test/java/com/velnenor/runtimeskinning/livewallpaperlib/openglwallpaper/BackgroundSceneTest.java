@@ -36,11 +36,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The background scene's jobs, from the start. Sprites of scene_day: 0 sky, 1 sun, 2 balloon,
+ * The background scene, from the start. Sprites of scene_day: 0 sky, 1 sun, 2 balloon,
  * 3 lamp, 4 battery, 5 cloud; world units are frame heights (640dp), the surface 0.5625 wide.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundJobsTest {
+public class BackgroundSceneTest {
 
     private static final float ASPECT = 1080f / 1920f;
 
