@@ -95,16 +95,16 @@ public class MultiTextureSprite extends Sprite {
 
     @Override
     public Integer hitTest(final float x, final float y) {
-        float foregroundX = x - ((FloatAccumulator) params.get(Channel.X)).total();
-        float foregroundY = y - ((FloatAccumulator) params.get(Channel.Y)).total();
+        float relativeX = x - ((FloatAccumulator) params.get(Channel.X)).total();
+        float relativeY = y - ((FloatAccumulator) params.get(Channel.Y)).total();
 
         // Rotates the point by the negative sprite rotation into the sprite's local frame,
         // mirroring the vertex shader.
         float rotation = -((FloatAccumulator) params.get(Channel.ROTATION)).total();
         float cos = (float) Math.cos(rotation);
         float sin = (float) Math.sin(rotation);
-        float hitX = foregroundX * cos - foregroundY * sin;
-        float hitY = foregroundX * sin + foregroundY * cos;
+        float hitX = relativeX * cos - relativeY * sin;
+        float hitY = relativeX * sin + relativeY * cos;
 
         Keyframe frame = srcParams.getKeyframe();
         // A hit on either visible texture reports the one sprite id; unlike Sprite, id 0 is not

@@ -42,21 +42,21 @@ public class ScaledResourceTextureTask extends TextureTask {
         }
         // Ratio of screen density to resource density, e.g. a 160 dpi resource on a 480 dpi screen
         // gives 3, so a 100 px wide image reports 300.
-        float aspectRatio = (float) displayMetrics.densityDpi / value.density;
-        BitmapFactory.Options sharedOptions = new BitmapFactory.Options();
+        float densityRatio = (float) displayMetrics.densityDpi / value.density;
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
         // This pass reads only the bounds and allocates no pixels, so the reported size reflects
         // the full resolution; unscaled, as the ratio above does the density scaling.
-        sharedOptions.inJustDecodeBounds = true;
-        sharedOptions.inScaled = false;
+        boundsOptions.inJustDecodeBounds = true;
+        boundsOptions.inScaled = false;
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes at one eighth of the width and height, as a cheap preview; the texture still
         // reports full-size dimensions from the bounds pass.
         options.inSampleSize = 8;
         BitmapFactory.decodeResource(context.getResources(), resourceId,
-                    sharedOptions);
+                    boundsOptions);
         float[] textureDims = new float[] {
-                sharedOptions.outWidth * aspectRatio,
-                sharedOptions.outHeight * aspectRatio
+                boundsOptions.outWidth * densityRatio,
+                boundsOptions.outHeight * densityRatio
         };
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                 resourceId, options);

@@ -107,15 +107,15 @@ public class Sprite {
         if (textureId == 0) {
             return null;
         }
-        float foregroundX = x - ((FloatAccumulator) params.get(Channel.X)).total();
-        float foregroundY = y - ((FloatAccumulator) params.get(Channel.Y)).total();
+        float relativeX = x - ((FloatAccumulator) params.get(Channel.X)).total();
+        float relativeY = y - ((FloatAccumulator) params.get(Channel.Y)).total();
 
         // Inverse of the shader rotation, so the point lands in the quad's unrotated space.
         float rotation = -((FloatAccumulator) params.get(Channel.ROTATION)).total();
         float cos = (float) Math.cos(rotation);
         float sin = (float) Math.sin(rotation);
-        float hitX = foregroundX * cos - foregroundY * sin;
-        float hitY = foregroundX * sin + foregroundY * cos;
+        float hitX = relativeX * cos - relativeY * sin;
+        float hitY = relativeX * sin + relativeY * cos;
         float scaleValue = ((FloatAccumulator) params.get(Channel.SCALE)).total();
         // Undoes the base scale and the scale channel, matching setScaling.
         boolean inside = Quad.contains(hitX / (scale[0] * scaleValue),
@@ -156,14 +156,14 @@ public class Sprite {
      * Sets the scaling a particular programId.
      *
      * @param programId Program to set scale for.
-     * @param br Base x and y scaling, multiplied by the scale channel.
+     * @param baseScale Base x and y scaling, multiplied by the scale channel.
      */
-    protected void setScaling(final int programId, final float[] br) {
+    protected void setScaling(final int programId, final float[] baseScale) {
         int scaleHandle = GLES20.glGetAttribLocation(programId,
                 "aScaling");
         float scaleValue = ((FloatAccumulator) params.get(Channel.SCALE)).total();
-        GLES20.glVertexAttrib2f(scaleHandle, br[0] * scaleValue,
-                br[1] * scaleValue);
+        GLES20.glVertexAttrib2f(scaleHandle, baseScale[0] * scaleValue,
+                baseScale[1] * scaleValue);
     }
 
     /**
