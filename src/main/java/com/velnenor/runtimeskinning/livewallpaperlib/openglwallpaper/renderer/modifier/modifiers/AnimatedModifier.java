@@ -37,19 +37,19 @@ public class AnimatedModifier extends ModifierInstance {
     }
 
     @Override
-    protected void apply(Tween val, PropertyStore inAttributes) {
-        float time = computeFraction(inAttributes);
-        applyValue(val, definition.evaluate(time));
+    protected void apply(Tween tween, PropertyStore properties) {
+        float time = computeFraction(properties);
+        applyValue(tween, definition.evaluate(time));
     }
 
     /**
      * Computes the animation fraction.
      * 
-     * @param inAttributes The property store with the ANIMATION property.
+     * @param properties The property store with the ANIMATION property.
      * @return A value between 0.0 and 1.0 determining the animation fraction.
      */
-    protected float computeFraction(PropertyStore inAttributes) {
-        final long currentTime = inAttributes.getNumber(PropertyType.ANIMATION).longValue();
+    protected float computeFraction(PropertyStore properties) {
+        final long currentTime = properties.getNumber(PropertyType.ANIMATION).longValue();
         float time = (float) (currentTime - startTime) / definition.duration;
         final int loops = (int) time;
         // A repeatCount of -1 means the animation loops forever. Otherwise it stops once the whole

@@ -21,9 +21,9 @@ public class ClockRepeatModifier extends AnimatedModifier {
     }
 
     @Override
-    protected float computeFraction(PropertyStore inAttributes) {
+    protected float computeFraction(PropertyStore properties) {
         // Based on a pure clock time.
-        final long currentTime = inAttributes.getNumber(PropertyType.CLOCK_REPEAT).longValue();
+        final long currentTime = properties.getNumber(PropertyType.CLOCK_REPEAT).longValue();
         // The remainder keeps the value within one duration. For example, with a duration of 1000,
         // a clock value of 3250 gives 250, which is a fraction of 0.25. A zero duration would make
         // the modulo throw.

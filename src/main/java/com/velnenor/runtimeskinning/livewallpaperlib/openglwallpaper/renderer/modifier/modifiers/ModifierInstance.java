@@ -146,11 +146,11 @@ public class ModifierInstance {
     /**
      * Called to update the value that should be modified.
      * 
-     * @param val The value to modify.
-     * @param inAttributes A set of properties.
+     * @param tween The tween of the modified property.
+     * @param properties A set of properties.
      * @return True if an update was done, false otherwise.
      */
-    public final synchronized boolean update(Tween val, PropertyStore inAttributes) {
+    public final synchronized boolean update(Tween tween, PropertyStore properties) {
         // Update has three states. When not running it does nothing. When done it stops, returning
         // true one last time without applying a value. Otherwise it applies the current value.
         if (!running) {
@@ -162,7 +162,7 @@ public class ModifierInstance {
             running = false;
             return true;
         } else {
-            apply(val, inAttributes);
+            apply(tween, properties);
             return true;
         }
     }
@@ -170,35 +170,35 @@ public class ModifierInstance {
     /**
      * Applies the computed value to the modified property accumulator.
      * 
-     * @param val The modified property accumulator.
-     * @param inAttributes A set of properties.
+     * @param tween The tween of the modified property.
+     * @param properties A set of properties.
      */
-    protected void apply(Tween val, PropertyStore inAttributes) {
+    protected void apply(Tween tween, PropertyStore properties) {
         // The property value is passed straight to evaluate(), so the definition's argument type
         // must be a float-readable property.
-        applyValue(val, definition.evaluate(inAttributes.getFloat(definition.argumentType)));
+        applyValue(tween, definition.evaluate(properties.getFloat(definition.argumentType)));
     }
 
     /**
      * Applies a value to the tween.
      * 
-     * @param val The modified property accumulator.
+     * @param tween The tween of the modified property.
      * @param value The value to apply.
      */
-    protected void applyValue(Tween val, Object value) {
+    protected void applyValue(Tween tween, Object value) {
         // Mode values that are not listed here leave the tween unchanged.
         switch (definition.mode) {
             case SET:
-                val.setBase(value);
+                tween.setBase(value);
                 break;
             case SET_TEMP:
-                val.setDelta(value);
+                tween.setDelta(value);
                 break;
             case ADD:
-                val.updateCurrent(value);
+                tween.updateCurrent(value);
                 break;
             case ADD_TEMP:
-                val.updateTarget(value);
+                tween.updateTarget(value);
                 break;
         }
     }

@@ -100,11 +100,11 @@ public abstract class Track {
     /**
      * Retrieves the value of a keyframe.
      * 
-     * @param me The keyframe to resolve.
+     * @param keyframe The keyframe to resolve.
      * @return Returns the value of a keyframe.
      */
-    protected Object valueOf(Keyframe me) {
+    protected Object valueOf(Keyframe keyframe) {
         // A keyframe with a null value falls back to the track default, which may itself be null.
-        return me.value != null ? me.value : defaultValue;
+        return keyframe.value != null ? keyframe.value : defaultValue;
     }
 }
